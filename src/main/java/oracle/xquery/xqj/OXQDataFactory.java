@@ -967,16 +967,16 @@ public class OXQDataFactory implements XQDataFactory {
       case XQItemType.XQBASETYPE_INTEGER:
         oxmlType = OXMLSequenceType.TINTEGER;
         break;
-      case XQItemType.XQBASETYPE_NONNEGATIVEINTEGER:
+      case XQItemType.XQBASETYPE_NONNEGATIVE_INTEGER:
         oxmlType = FNUtil.TNNINTEGER;
         break;
-      case XQItemType.XQBASETYPE_POSITIVEINTEGER:
+      case XQItemType.XQBASETYPE_POSITIVE_INTEGER:
         oxmlType = FNUtil.TPINTEGER;
         break;
-      case XQItemType.XQBASETYPE_NONPOSITIVEINTEGER:
+      case XQItemType.XQBASETYPE_NONPOSITIVE_INTEGER:
         oxmlType = FNUtil.TNPINTEGER;
         break;
-      case XQItemType.XQBASETYPE_NEGATIVEINTEGER:
+      case XQItemType.XQBASETYPE_NEGATIVE_INTEGER:
         oxmlType = FNUtil.TNINTEGER;
         break;
       case XQItemType.XQBASETYPE_LONG:
@@ -991,16 +991,16 @@ public class OXQDataFactory implements XQDataFactory {
       case XQItemType.XQBASETYPE_BYTE:
         oxmlType = FNUtil.TBYTE;
         break;
-      case XQItemType.XQBASETYPE_UNSIGNEDLONG:
+      case XQItemType.XQBASETYPE_UNSIGNED_LONG:
         oxmlType = FNUtil.TULONG;
         break;
-      case XQItemType.XQBASETYPE_UNSIGNEDINT:
+      case XQItemType.XQBASETYPE_UNSIGNED_INT:
         oxmlType = FNUtil.TUINT;
         break;
-      case XQItemType.XQBASETYPE_UNSIGNEDSHORT:
+      case XQItemType.XQBASETYPE_UNSIGNED_SHORT:
         oxmlType = FNUtil.TUSHORT;
         break;
-      case XQItemType.XQBASETYPE_UNSIGNEDBYTE:
+      case XQItemType.XQBASETYPE_UNSIGNED_BYTE:
         oxmlType = FNUtil.TUBYTE;
         break;
       case XQItemType.XQBASETYPE_NORMALIZED_STRING:

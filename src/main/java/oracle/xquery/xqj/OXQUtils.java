@@ -6,6 +6,7 @@ import java.io.PrintWriter;
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
@@ -56,7 +57,6 @@ import org.w3c.dom.Text;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
-import sun.misc.BASE64Encoder;
 
 public class OXQUtils 
 {
@@ -391,13 +391,13 @@ public class OXQUtils
 			else if (oxmlType.equals(OXMLSequenceType.TDTDURATION))
 				nodeKind = XQItemType.XQBASETYPE_DAYTIMEDURATION;
 	        else if (oxmlType.equals(FNUtil.TNPINTEGER))
-	        	nodeKind = XQItemType.XQBASETYPE_NONPOSITIVEINTEGER;
+	        	nodeKind = XQItemType.XQBASETYPE_NONPOSITIVE_INTEGER;
 	        else if (oxmlType.equals(FNUtil.TLONG))
 	        	nodeKind = XQItemType.XQBASETYPE_LONG;
 	        else if (oxmlType.equals(FNUtil.TNNINTEGER))
-	        	nodeKind = XQItemType.XQBASETYPE_NONNEGATIVEINTEGER;
+	        	nodeKind = XQItemType.XQBASETYPE_NONNEGATIVE_INTEGER;
 	        else if (oxmlType.equals(FNUtil.TNINTEGER))
-	        	nodeKind = XQItemType.XQBASETYPE_NEGATIVEINTEGER ;
+	        	nodeKind = XQItemType.XQBASETYPE_NEGATIVE_INTEGER ;
 	        else if (oxmlType.equals(FNUtil.TINT))
 	        	nodeKind = XQItemType.XQBASETYPE_INT;
 	        else if (oxmlType.equals(FNUtil.TSHORT))
@@ -405,17 +405,17 @@ public class OXQUtils
 	        else if (oxmlType.equals(FNUtil.TBYTE))
 	        	nodeKind = XQItemType.XQBASETYPE_BYTE;
 	        else if (oxmlType.equals(FNUtil.TULONG))
-	        	nodeKind = XQItemType.XQBASETYPE_UNSIGNEDLONG;
+	        	nodeKind = XQItemType.XQBASETYPE_UNSIGNED_LONG;
 	        else if (oxmlType.equals(FNUtil.TPINTEGER))
-	        	nodeKind = XQItemType.XQBASETYPE_POSITIVEINTEGER;
+	        	nodeKind = XQItemType.XQBASETYPE_POSITIVE_INTEGER;
 	        else if (oxmlType.equals(FNUtil.TUINT))
-	        	nodeKind = XQItemType.XQBASETYPE_UNSIGNEDINT;
+	        	nodeKind = XQItemType.XQBASETYPE_UNSIGNED_INT;
 	        else if (oxmlType.equals(FNUtil.TUSHORT))
-	        	nodeKind = XQItemType.XQBASETYPE_UNSIGNEDSHORT;
+	        	nodeKind = XQItemType.XQBASETYPE_UNSIGNED_SHORT;
 	        else if (oxmlType.equals(FNUtil.TUBYTE))
-	        	nodeKind = XQItemType.XQBASETYPE_UNSIGNEDBYTE;
+	        	nodeKind = XQItemType.XQBASETYPE_UNSIGNED_BYTE;
 	        else if (oxmlType.equals(FNUtil.TNSTRING))
-	        	nodeKind = XQItemType.XQBASETYPE_NORMALIZEDSTRING;
+	        	nodeKind = XQItemType.XQBASETYPE_NORMALIZED_STRING;
 	        else if (oxmlType.equals(FNUtil.TTOKEN))
 	        	nodeKind = XQItemType.XQBASETYPE_TOKEN;
 	        else if (oxmlType.equals(FNUtil.TLANGUAGE))
@@ -1156,8 +1156,7 @@ public class OXQUtils
    }
  
    public static String encodeBase64(byte[] byteValue){
-      BASE64Encoder encoder = new BASE64Encoder();
-      return encoder.encode(byteValue);
+      return Base64.getEncoder().encodeToString(byteValue);
    }
       
 
@@ -1659,7 +1658,7 @@ public class OXQUtils
         qname = decimal; break;
           case XQItemType.XQBASETYPE_DOUBLE:
         qname = doubleType; break;
-          case XQItemType.XQBASETYPE_NEGATIVEINTEGER:
+          case XQItemType.XQBASETYPE_NEGATIVE_INTEGER:
         qname = negativeInteger; break;
           case XQItemType.XQBASETYPE_LONG:
         qname = longType; break;
@@ -1671,13 +1670,13 @@ public class OXQUtils
         qname = string; break;
           case XQItemType.XQBASETYPE_UNTYPED:
         qname = untyped; break;
-          case XQItemType.XQBASETYPE_UNSIGNEDBYTE:
+          case XQItemType.XQBASETYPE_UNSIGNED_BYTE:
         qname = unsignedByte; break;
-          case XQItemType.XQBASETYPE_UNSIGNEDINT:
+          case XQItemType.XQBASETYPE_UNSIGNED_INT:
         qname = unsignedInt; break;
-          case XQItemType.XQBASETYPE_UNSIGNEDLONG:
+          case XQItemType.XQBASETYPE_UNSIGNED_LONG:
         qname = unsignedLong; break;
-          case XQItemType.XQBASETYPE_UNSIGNEDSHORT:
+          case XQItemType.XQBASETYPE_UNSIGNED_SHORT:
         qname = unsignedShort; break;
           case XQItemType.XQBASETYPE_UNTYPEDATOMIC:
         qname = untypedAtomic; break;
@@ -1707,13 +1706,13 @@ public class OXQUtils
         qname = QNameType; break;
           case XQItemType.XQBASETYPE_TIME:
         qname = time; break;
-          case XQItemType.XQBASETYPE_NONPOSITIVEINTEGER:
+          case XQItemType.XQBASETYPE_NONPOSITIVE_INTEGER:
         qname = nonPositiveInteger; break;
-          case XQItemType.XQBASETYPE_NONNEGATIVEINTEGER:
+          case XQItemType.XQBASETYPE_NONNEGATIVE_INTEGER:
         qname = nonNegativeInteger; break;
-          case XQItemType.XQBASETYPE_POSITIVEINTEGER:
+          case XQItemType.XQBASETYPE_POSITIVE_INTEGER:
         qname = positiveInteger; break;
-          case XQItemType.XQBASETYPE_NORMALIZEDSTRING:
+          case XQItemType.XQBASETYPE_NORMALIZED_STRING:
         qname = normalizedString; break;
           case XQItemType.XQBASETYPE_TOKEN:
         qname = token; break;
@@ -1898,7 +1897,7 @@ public class OXQUtils
       // Accepted base types: xs:string and the string-derived types listed, plus untypedAtomic,
       // anyURI and NOTATION. Any other base type is XQJ-0736.
       if (bTyp != XQItemType.XQBASETYPE_STRING 
-          && bTyp != XQItemType.XQBASETYPE_NORMALIZEDSTRING
+          && bTyp != XQItemType.XQBASETYPE_NORMALIZED_STRING
           && bTyp != XQItemType.XQBASETYPE_TOKEN
           && bTyp != XQItemType.XQBASETYPE_LANGUAGE
           && bTyp != XQItemType.XQBASETYPE_NMTOKEN

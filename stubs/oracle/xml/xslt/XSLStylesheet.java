@@ -1,0 +1,7 @@
+/*
+ * Stand-in for a compiled XSLT stylesheet, on JAXP.
+ */
+package oracle.xml.xslt;
+
+public class XSLStylesheet {
+}
