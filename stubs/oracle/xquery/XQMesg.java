@@ -1,6 +1,7 @@
 /*
  * Stand-in for the engine's message catalog: texts by code from XQMesg.properties beside this
- * class. An unknown code gives the code itself.
+ * class. An unknown code gives the code itself. Loading it also sets the xquery.version system
+ * property that the shell's version command prints.
  */
 package oracle.xquery;
 
@@ -11,6 +12,11 @@ import java.util.Locale;
 import java.util.Properties;
 
 public class XQMesg {
+
+    static {
+        System.setProperty("xquery.version",
+            "XQuery engine stand-in on Saxon-HE " + net.sf.saxon.Version.getProductVersion());
+    }
 
     private final Properties texts = new Properties();
 

@@ -1,11 +1,21 @@
 /*
- * Stand-in for the XSLT output settings of a stylesheet, on JAXP.
+ * Stand-in for the XSLT output settings of a stylesheet, on JAXP: the stylesheet and the XSLT
+ * output properties (omit-xml-declaration, indent, method, ...) that override its own.
  */
 package oracle.xml.xslt;
 
 import java.util.Properties;
 
 public class XSLOutput {
-    public XSLOutput(XSLStylesheet xss) { throw new UnsupportedOperationException("not implemented"); }
-    public void setProps(Properties props) { throw new UnsupportedOperationException("not implemented"); }
+
+    final XSLStylesheet stylesheet;
+    Properties props = new Properties();
+
+    public XSLOutput(XSLStylesheet xss) {
+        stylesheet = xss;
+    }
+
+    public void setProps(Properties props) {
+        this.props = props;
+    }
 }

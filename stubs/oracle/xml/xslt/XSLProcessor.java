@@ -5,6 +5,12 @@ package oracle.xml.xslt;
 
 import java.io.Reader;
 
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.stream.StreamSource;
+
 public class XSLProcessor {
-    public XSLStylesheet newXSLStylesheet(Reader xsl) throws Exception { throw new UnsupportedOperationException("not implemented"); }
+
+    public XSLStylesheet newXSLStylesheet(Reader xsl) throws Exception {
+        return new XSLStylesheet(TransformerFactory.newInstance().newTemplates(new StreamSource(xsl)));
+    }
 }

@@ -3,7 +3,22 @@
  */
 package oracle.xml.parser.v2;
 
+import org.apache.xerces.dom.CoreDocumentImpl;
 import org.apache.xerces.dom.ElementNSImpl;
 
 public class XMLElement extends ElementNSImpl implements XMLNode {
+
+    public XMLElement(CoreDocumentImpl owner, String namespaceURI, String qualifiedName) {
+        super(owner, namespaceURI, qualifiedName);
+    }
+
+    public XMLElement(CoreDocumentImpl owner, String namespaceURI, String qualifiedName,
+                      String localName) {
+        super(owner, namespaceURI, qualifiedName, localName);
+    }
+
+    /** An element without namespace processing (DOM Level 1 createElement). */
+    public XMLElement(CoreDocumentImpl owner, String tagName) {
+        super(owner, tagName);
+    }
 }

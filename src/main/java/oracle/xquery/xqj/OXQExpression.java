@@ -1,136 +1,111 @@
 package oracle.xquery.xqj;
 
-import java.io.*;
-import java.math.*;
-import java.net.URI;
-import java.util.*;
-import javax.xml.datatype.*;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+
 import javax.xml.namespace.QName;
-import javax.xml.stream.XMLStreamReader;
-import javax.xml.transform.Result;
-import javax.xml.transform.Source;
-import javax.xml.xquery.*;
-import org.w3c.dom.Node;
-import org.xml.sax.ContentHandler;
-import org.xml.sax.InputSource;
-import oracle.xml.xqxp.datamodel.*;
+import javax.xml.xquery.XQException;
+import javax.xml.xquery.XQExpression;
+import javax.xml.xquery.XQResultSequence;
+import javax.xml.xquery.XQStaticContext;
 
-public class OXQExpression implements XQExpression {
-    OXQExpression(OXQConnection conn, XQStaticContext sc) { }
-    public void close() throws XQException {
-        throw new UnsupportedOperationException("not implemented");
+import oracle.xml.xqxp.datamodel.OXMLSequence;
+import oracle.xquery.exec.PreparedQuery;
+
+/**
+ * An ad hoc expression: each executeQuery compiles its query with this expression's static
+ * context and runs it with the values bound so far. The bound values are checked against the
+ * declared types when a query runs, since the query is not known before.
+ */
+public class OXQExpression extends OXQDynamicContext implements XQExpression {
+
+    OXQExpression(OXQConnection conn, XQStaticContext sc) {
+        super(conn, sc);
     }
 
+    /**
+     * Nothing to check yet: run checks every bound value against the query that runs.
+     */
+    void checkBinding(QName var, OXMLSequence value) {
+    }
+
+    /**
+     * A query runs to its end inside executeQuery, so there is nothing left to cancel.
+     */
     public void cancel() throws XQException {
-        throw new UnsupportedOperationException("not implemented");
+        this.checkOpen();
     }
 
-    public boolean isClosed() {
-        throw new UnsupportedOperationException("not implemented");
+    /**
+     * Closes the last result sequence. Calling close more than once is harmless.
+     */
+    public void close() throws XQException {
+        if (!this.closed) {
+            this.release();
+            this.closed = true;
+        }
     }
 
-    public void executeCommand(Reader arg0) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
+    /**
+     * There are no implementation-specific commands, which XQJ permits: every command is refused
+     * with XQJ-0697.
+     */
+    public void executeCommand(Reader cmd) throws XQException {
+        this.checkOpen();
+        if (cmd == null) {
+            throw new OXQException(OXQConnection.getMesg().getMessage0("XQJ-0641"));
+        } else {
+            throw new OXQException(OXQConnection.getMesg().getMessage0("XQJ-0697"));
+        }
     }
 
-    public void executeCommand(String arg0) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
+    public void executeCommand(String cmd) throws XQException {
+        this.checkOpen();
+        if (cmd == null) {
+            throw new OXQException(OXQConnection.getMesg().getMessage0("XQJ-0641"));
+        } else {
+            throw new OXQException(OXQConnection.getMesg().getMessage0("XQJ-0697"));
+        }
     }
 
-    public XQResultSequence executeQuery(InputStream arg0) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
+    /**
+     * The query text is read as UTF-8.
+     */
+    public XQResultSequence executeQuery(InputStream query) throws XQException {
+        this.checkOpen();
+        if (query == null) {
+            throw new OXQException(OXQConnection.getMesg().getMessage0("XQJ-0653"));
+        } else {
+            return this.executeQuery(new InputStreamReader(query, StandardCharsets.UTF_8));
+        }
     }
 
-    public XQResultSequence executeQuery(Reader arg0) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
+    /**
+     * An engine error of the compile or the run passes through as it is.
+     */
+    public XQResultSequence executeQuery(Reader query) throws XQException {
+        this.checkOpen();
+        if (query == null) {
+            throw new OXQException(OXQConnection.getMesg().getMessage0("XQJ-0653"));
+        } else {
+            return this.run(PreparedQuery.compile(query, this.sc.createQueryState(), this.sc.getCompState(), false));
+        }
     }
 
-    public XQResultSequence executeQuery(String arg0) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
+    public XQResultSequence executeQuery(String query) throws XQException {
+        this.checkOpen();
+        if (query == null) {
+            throw new OXQException(OXQConnection.getMesg().getMessage0("XQJ-0653"));
+        } else {
+            return this.executeQuery(new StringReader(query));
+        }
     }
 
     public XQStaticContext getStaticContext() throws XQException {
-        throw new UnsupportedOperationException("not implemented");
+        this.checkOpen();
+        return this.sc;
     }
-
-    public TimeZone getImplicitTimeZone() throws XQException {
-        throw new UnsupportedOperationException("not implemented");
-    }
-
-    public void bindAtomicValue(QName arg0, String arg1, XQItemType arg2) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
-    }
-
-    public void bindString(QName arg0, String arg1, XQItemType arg2) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
-    }
-
-    public void bindDocument(QName arg0, InputStream arg1, String arg2, XQItemType arg3) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
-    }
-
-    public void bindDocument(QName arg0, XMLStreamReader arg1, XQItemType arg2) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
-    }
-
-    public void bindDocument(QName arg0, Source arg1, XQItemType arg2) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
-    }
-
-    public void bindDocument(QName arg0, Reader arg1, String arg2, XQItemType arg3) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
-    }
-
-    public void bindDocument(QName arg0, String arg1, String arg2, XQItemType arg3) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
-    }
-
-    public void setImplicitTimeZone(TimeZone arg0) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
-    }
-
-    public void bindItem(QName arg0, XQItem arg1) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
-    }
-
-    public void bindSequence(QName arg0, XQSequence arg1) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
-    }
-
-    public void bindObject(QName arg0, Object arg1, XQItemType arg2) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
-    }
-
-    public void bindBoolean(QName arg0, boolean arg1, XQItemType arg2) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
-    }
-
-    public void bindByte(QName arg0, byte arg1, XQItemType arg2) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
-    }
-
-    public void bindDouble(QName arg0, double arg1, XQItemType arg2) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
-    }
-
-    public void bindFloat(QName arg0, float arg1, XQItemType arg2) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
-    }
-
-    public void bindInt(QName arg0, int arg1, XQItemType arg2) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
-    }
-
-    public void bindLong(QName arg0, long arg1, XQItemType arg2) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
-    }
-
-    public void bindNode(QName arg0, Node arg1, XQItemType arg2) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
-    }
-
-    public void bindShort(QName arg0, short arg1, XQItemType arg2) throws XQException {
-        throw new UnsupportedOperationException("not implemented");
-    }
-
 }

@@ -221,11 +221,11 @@ public class OXQLPlus
            {
                printBanner();
            }
-           // If the last argument has no leading '-', it runs as a script as if "@<arg>" were
-           // typed. Otherwise the console loop starts.
-           String lastStr = argv[argv.length-1];
+           // If an argument follows the options, it runs as a script as if "@<arg>" were typed.
+           // Otherwise the console loop starts.
+           String lastStr = (i < argv.length) ? argv[i] : null;
            if ((lastStr != null) && (!lastStr.startsWith("-")))
-              processFileExecute("@"+argv[argv.length-1], metaData);
+              processFileExecute("@"+lastStr, metaData);
            else
                executeXQLPlus(metaData);
       }
@@ -501,6 +501,7 @@ public class OXQLPlus
 
   private static void processFileExecute(String line, OXQProprietaryMetaData metaData) throws Exception
   {
+        boolean callerFromFile = executingFromFile;
         executingFromFile = true;
         // process tokens, process first token as file name.  If there are more tokens then
         // put each individual token in a hash, using the token number as key, and process
@@ -521,7 +522,8 @@ public class OXQLPlus
         }
 
         // The script replaces the shared reader, so the same loop reads it with the same commands
-        // and terminator as the console.
+        // and terminator as the console; the caller's reader is back when the script ends.
+        BufferedReader callerRdr = rdr;
         if (fileEncoding == null)
             rdr = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
         else
@@ -539,6 +541,8 @@ public class OXQLPlus
             // Positional values are dropped after the script, so &1 and the rest are not replaced
             // in later input.
             numHash = null;
+            rdr = callerRdr;
+            executingFromFile = callerFromFile;
             if (lazyDom)
             {
                 pgmPool.close();

@@ -1,40 +1,57 @@
 package oracle.xquery.xqj;
 
-import java.io.*;
-import java.math.*;
-import java.net.URI;
-import java.util.*;
-import javax.xml.datatype.*;
-import javax.xml.namespace.QName;
-import javax.xml.stream.XMLStreamReader;
-import javax.xml.transform.Result;
-import javax.xml.transform.Source;
-import javax.xml.xquery.*;
-import org.w3c.dom.Node;
-import org.xml.sax.ContentHandler;
-import org.xml.sax.InputSource;
-import oracle.xml.xqxp.datamodel.*;
+import java.util.Objects;
 
+import javax.xml.xquery.XQItemType;
+import javax.xml.xquery.XQSequenceType;
+
+/**
+ * <p>Title: OXQSequenceType</p>
+ * <p>Description: An XQuery sequence type: an item type with an occurrence indicator.
+ * empty-sequence() has the occurrence <code>OCC_EMPTY</code>, whatever its item type.</p>
+ */
 public class OXQSequenceType implements XQSequenceType {
-    OXQSequenceType(XQItemType itemType, int occurrence) { }
-    public boolean equals(Object arg0) {
-        throw new UnsupportedOperationException("not implemented");
-    }
 
-    public String toString() {
-        throw new UnsupportedOperationException("not implemented");
-    }
+  XQItemType itemType;
+  int occurrence;
 
-    public int hashCode() {
-        throw new UnsupportedOperationException("not implemented");
-    }
+  OXQSequenceType(XQItemType itemType, int occurrence) {
+    this.itemType = itemType;
+    this.occurrence = occurrence;
+  }
 
-    public XQItemType getItemType() {
-        throw new UnsupportedOperationException("not implemented");
-    }
+  public XQItemType getItemType() {
+    return itemType;
+  }
 
-    public int getItemOccurrence() {
-        throw new UnsupportedOperationException("not implemented");
-    }
+  public int getItemOccurrence() {
+    return occurrence;
+  }
 
+  /**
+   * The XQuery syntax, e.g. <code>xs:integer*</code> or <code>element(a, xs:untyped)?</code>.
+   */
+  public String toString() {
+    switch (occurrence) {
+      case OCC_EMPTY:        return "empty-sequence()";
+      case OCC_ZERO_OR_ONE:  return itemType + "?";
+      case OCC_ONE_OR_MORE:  return itemType + "+";
+      case OCC_ZERO_OR_MORE: return itemType + "*";
+      default:               return String.valueOf(itemType);
+    }
+  }
+
+  public boolean equals(Object obj) {
+    if (!(obj instanceof XQSequenceType))
+      return false;
+    XQSequenceType other = (XQSequenceType) obj;
+    return occurrence == other.getItemOccurrence()
+        && (occurrence == OCC_EMPTY || Objects.equals(itemType, other.getItemType()));
+  }
+
+  public int hashCode() {
+    if (occurrence == OCC_EMPTY || itemType == null)
+      return occurrence;
+    return 31 * occurrence + itemType.hashCode();
+  }
 }

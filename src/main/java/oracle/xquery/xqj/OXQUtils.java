@@ -731,13 +731,12 @@ public class OXQUtils
                   xmlel.appendChild((Text)doc.importNode(combinedText, true));
                   combinedText = null;
                 }
-                // adoptNode moves the node out of its original tree into doc instead of copying
-                // it, so the item's node loses its previous parent.
-                xmlel.appendChild((org.w3c.dom.Node)doc.adoptNode(nd));
+                // importNode copies the node into doc, so the item keeps its own tree.
+                xmlel.appendChild((org.w3c.dom.Node)doc.importNode(nd, true));
           }
         }
            if (combinedText != null)
-                xmlel.appendChild(combinedText);
+                xmlel.appendChild((Text)doc.importNode(combinedText, true));
  
       // Atomic values after the last node item are appended last, as a separate Text node after
       // any merged run.
@@ -838,7 +837,7 @@ public class OXQUtils
  
      
         if (combinedText != null)
-               docf.appendChild(combinedText);
+               docf.appendChild((Text)doc.importNode(combinedText, true));
        }
 
         return (XMLNode) docf;
@@ -943,7 +942,7 @@ public class OXQUtils
         // If there is no Text node in the mid (ie. no Node accumulated in nodeList), we still
         // need to add the Text node
         if (combinedText != null)
-             docf.appendChild(combinedText);
+             docf.appendChild((Text)doc.importNode(combinedText, true));
          // Atomic values after the last node item come last, as their own Text node.
          if (textNode != null) {
            docf.appendChild((Text)textNode);
@@ -1519,10 +1518,16 @@ public class OXQUtils
             throws XQException {
 
         // Nodes from other DOM implementations are deep-copied into a new XMLDocument. An XMLNode
-        // is used as given, without copying.
+        // is used as given, without copying. A document cannot be imported, so its children are.
         if (!(xqd instanceof XMLNode)) {
           XMLDocument doc = new XMLDocument();
           try {
+             if (xqd.getNodeType() == Node.DOCUMENT_NODE) {
+                for (Node n = xqd.getFirstChild(); n != null; n = n.getNextSibling())
+                   if (n.getNodeType() != Node.DOCUMENT_TYPE_NODE)
+                      doc.appendChild(doc.importNode(n, true));
+                xqd = doc;
+             } else
              xqd = (Node) doc.importNode(xqd, true);
           } catch (Exception e) {
              throw new XQException (OXQConnection.getMesg().
