@@ -21,7 +21,6 @@ import javax.xml.xquery.XQException;
 import javax.xml.xquery.XQItem;
 import javax.xml.xquery.XQItemType;
 
-import oracle.xml.parser.v2.XMLNode;
 import oracle.xml.xqxp.datamodel.OXMLItem;
 import oracle.xml.xqxp.datamodel.OXMLSequence;
 import oracle.xml.xqxp.datamodel.OXMLSequenceType;
@@ -247,18 +246,8 @@ public class OXQItem implements XQItem {
    */
   public XMLStreamReader getItemAsStream() throws XQException {
     checkOpen();
-    // normalizeSequence moves the nodes it is given into its own document: it gets a copy
-    OXMLItem item = oxmlItem;
-    if (oxmlItem.getNode() != null) {
-      item = OXMLItemLocalFactory.getInstance().getOXMLItem();
-      try {
-        item.setNode((XMLNode) oxmlItem.getNode().cloneNode(true));
-      } catch (Exception e) {
-        throw new OXQException(e);
-      }
-    }
     OXMLSequence seq = OXMLSequenceLocalFactory.getInstance().getOXMLSequence();
-    seq.appendItem(item);
+    seq.appendItem(oxmlItem);
     return new OXQSequence(seq).getSequenceAsStream();
   }
 

@@ -182,7 +182,7 @@ class ItemsSequencesTypesTest {
             c.createItemFromDocument(new ByteArrayInputStream(DOC.getBytes(StandardCharsets.UTF_8)), null, null),
             c.createItemFromDocument(XMLInputFactory.newInstance().createXMLStreamReader(new StringReader(DOC)), null),
             c.createItemFromDocument(new SAXSource(reader, null), null),
-            c.createItemFromDocument(new DOMSource(c.createItemFromDocument(DOC, null, null).getNode()), null),
+            c.createItemFromDocument(new DOMSource(jdkDoc), null),
             c.createItemFromDocument(new SAXSource(new InputSource(new StringReader(DOC))), null),
             c.createItemFromDocument(new StreamSource(new StringReader(DOC)), null)};
         for (XQItem item : items) {
@@ -240,6 +240,8 @@ class ItemsSequencesTypesTest {
         assertEquals(XMLStreamConstants.CHARACTERS, atomic.next());
         assertEquals("42", atomic.getText());
         atomic.close();
+        // a text node item serializes as its text
+        assertEquals("xy", c.createExpression().executeQuery("(<a>x</a>/text(), 'y')").getSequenceAsString(null));
 
         // the encoding property names the bytes' encoding
         XQItem e = c.createItemFromString("\u00e9", null);
