@@ -34,10 +34,6 @@ public class CompState {
         this.optimizerFlag = optimizerFlag;
     }
 
-    public int getOptimizerFlag() {
-        return optimizerFlag;
-    }
-
     public void setStringWriter(StringWriter stringWriter) {
         this.stringWriter = stringWriter;
     }

@@ -51,7 +51,6 @@ public class QueryState {
     }
 
     public void setMessage(XQMesg mesg) { this.mesg = mesg; }
-    public XQMesg getMessage() { return mesg; }
 
     public void setXQueryContextHandler(XQueryContextHandler handler) { this.contextHandler = handler; }
     public XQueryContextHandler getContextHandler() { return contextHandler; }
@@ -89,7 +88,6 @@ public class QueryState {
     public String getBaseURI() { return baseURI; }
     public void setBaseURI(String uri) { this.baseURI = uri; }
 
-    public boolean getLazyDom() { return lazyDom; }
     public void setLazyDom(boolean lazyDom) { this.lazyDom = lazyDom; }
 
     public boolean getCloneDOM() { return cloneDOM; }
@@ -97,10 +95,8 @@ public class QueryState {
 
     public void setPageManagerPool(XQPageManagerPool pool) { this.pageManagerPool = pool; }
 
-    public EntityResolver getDocResolver() { return docResolver; }
     public void setDocResolver(EntityResolver resolver) { this.docResolver = resolver; }
 
-    public Object getExternalObject() { return externalObject; }
     public void attachExternalObject(Object object) { this.externalObject = object; }
 
     public OXMLItem getContextItem() { return contextItem; }
