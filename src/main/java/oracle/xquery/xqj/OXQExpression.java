@@ -63,12 +63,7 @@ public class OXQExpression extends OXQDynamicContext implements XQExpression {
     }
 
     public void executeCommand(String cmd) throws XQException {
-        this.checkOpen();
-        if (cmd == null) {
-            throw new OXQException(OXQConnection.getMesg().getMessage0("XQJ-0641"));
-        } else {
-            throw new OXQException(OXQConnection.getMesg().getMessage0("XQJ-0697"));
-        }
+        this.executeCommand(cmd == null ? null : new StringReader(cmd));
     }
 
     /**
