@@ -10,6 +10,7 @@ import java.io.StringWriter;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,7 @@ import javax.xml.transform.TransformerException;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.DocumentFragment;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import net.sf.saxon.dom.DocumentWrapper;
@@ -30,6 +32,7 @@ import net.sf.saxon.expr.StaticProperty;
 import net.sf.saxon.expr.instruct.GlobalParam;
 import net.sf.saxon.expr.instruct.GlobalVariable;
 import net.sf.saxon.lib.Validation;
+import net.sf.saxon.om.AxisInfo;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NodeInfo;
 import net.sf.saxon.om.StructuredQName;
@@ -47,6 +50,7 @@ import net.sf.saxon.s9api.XdmItem;
 import net.sf.saxon.s9api.XdmNode;
 import net.sf.saxon.s9api.XdmValue;
 import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.tree.iter.AxisIterator;
 import net.sf.saxon.tree.wrapper.VirtualNode;
 import net.sf.saxon.type.AnySimpleType;
 import net.sf.saxon.type.AnyType;
@@ -191,6 +195,7 @@ public class PreparedQuery {
         // one wrapper per DOM document, so nodes of one document keep their identity and order
         Map<Node, DocumentWrapper> wrappers = new IdentityHashMap<>();
         boolean clone = qs.getCloneDOM();
+        Map<NodeInfo, Node> copies = new HashMap<>();
         try {
             if (qs.getContextItem() != null)
                 evaluator.setContextItem((XdmItem) XdmValue.wrap(toSaxon(qs.getContextItem(), clone, wrappers)));
@@ -212,7 +217,7 @@ public class PreparedQuery {
                 if (value instanceof AtomicValue)
                     item.setSaxonValue((AtomicValue) value);
                 else if (value instanceof NodeInfo)
-                    item.setNode(toDOM((NodeInfo) value));
+                    item.setNode(toDOM((NodeInfo) value, copies));
                 else
                     throw new XQException("SENR0001: a function item cannot be a result here",
                                           "SENR0001", null);
@@ -268,12 +273,42 @@ public class PreparedQuery {
 
     /**
      * A result node as a DOM node: a wrapped oracle.xml.parser.v2 node is given back itself; any
-     * other node is copied into a new XMLDocument (a document node is that document, another node
-     * is a parentless node of it).
+     * other node is the node at the same place in a copy of its tree, made once per result in
+     * copies (a document node is that copy), so parent, siblings and document order hold.
      */
-    private static XMLNode toDOM(NodeInfo node) throws SaxonApiException {
+    private static XMLNode toDOM(NodeInfo node, Map<NodeInfo, Node> copies) throws SaxonApiException {
         if (node instanceof VirtualNode && ((VirtualNode) node).getRealNode() instanceof XMLNode)
             return (XMLNode) ((VirtualNode) node).getRealNode();
+        NodeInfo root = node.getRoot();
+        Node copy = copies.get(root);
+        if (copy == null) {
+            copy = copyTree(root);
+            copies.put(root, copy);
+        }
+        return (XMLNode) locate(node, copy);
+    }
+
+    /** The node at node's place in copy, the copy of node's root. */
+    private static Node locate(NodeInfo node, Node copy) {
+        NodeInfo parent = node.getParent();
+        if (parent == null)
+            return copy;
+        Node inCopy = locate(parent, copy);
+        if (node.getNodeKind() == Type.ATTRIBUTE)
+            return ((Element) inCopy).getAttributeNodeNS(node.getURI().isEmpty() ? null : node.getURI(),
+                                                         node.getLocalPart());
+        Node child = inCopy.getFirstChild();
+        AxisIterator before = node.iterateAxis(AxisInfo.PRECEDING_SIBLING);
+        while (before.next() != null)
+            child = child.getNextSibling();
+        return child;
+    }
+
+    /**
+     * A copy of a root node in a new XMLDocument: a document node is that document, another node
+     * a parentless node of it.
+     */
+    private static Node copyTree(NodeInfo node) throws SaxonApiException {
         XMLDocument doc = new XMLDocument();
         switch (node.getNodeKind()) {
             case Type.DOCUMENT:
@@ -283,11 +318,11 @@ public class PreparedQuery {
                 Attr attr = doc.createAttributeNS(node.getURI().isEmpty() ? null : node.getURI(),
                                                   node.getDisplayName());
                 attr.setValue(node.getStringValue());
-                return (XMLNode) attr;
+                return attr;
             default:
                 DocumentFragment holder = doc.createDocumentFragment();
                 PROCESSOR.writeXdmValue(new XdmNode(node), new DOMDestination(holder));
-                return (XMLNode) holder.removeChild(holder.getFirstChild());
+                return holder.removeChild(holder.getFirstChild());
         }
     }
 

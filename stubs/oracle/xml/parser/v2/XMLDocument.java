@@ -1,6 +1,6 @@
 /*
  * Stand-in for the parser's document, on Xerces: it creates the nodes of this package, so
- * importNode, cloneNode and the DOM builders (DocumentBuilder, Saxon's DOMWriter) yield them too.
+ * importNode and the DOM builders (DocumentBuilder, Saxon's DOMWriter) yield them too.
  */
 package oracle.xml.parser.v2;
 
@@ -11,20 +11,13 @@ import org.w3c.dom.Comment;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.ProcessingInstruction;
 import org.w3c.dom.Text;
-import org.w3c.dom.UserDataHandler;
 
 public class XMLDocument extends DocumentImpl implements XMLNode {
 
     public Element createElementNS(String namespaceURI, String qualifiedName) throws DOMException {
         return new XMLElement(this, namespaceURI, qualifiedName);
-    }
-
-    public Element createElementNS(String namespaceURI, String qualifiedName, String localpart)
-            throws DOMException {
-        return new XMLElement(this, namespaceURI, qualifiedName, localpart);
     }
 
     public Element createElement(String tagName) throws DOMException {
@@ -66,14 +59,6 @@ public class XMLDocument extends DocumentImpl implements XMLNode {
 
     public DocumentFragment createDocumentFragment() {
         return new XMLDocumentFragment(this);
-    }
-
-    /** As Xerces' own, but the copy is an XMLDocument. */
-    public Node cloneNode(boolean deep) {
-        XMLDocument copy = new XMLDocument();
-        callUserDataHandlers(this, copy, UserDataHandler.NODE_CLONED);
-        cloneNode(copy, deep);
-        return copy;
     }
 
     // the name check that Xerces makes in the create methods replaced here

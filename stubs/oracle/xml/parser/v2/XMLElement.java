@@ -12,11 +12,6 @@ public class XMLElement extends ElementNSImpl implements XMLNode {
         super(owner, namespaceURI, qualifiedName);
     }
 
-    public XMLElement(CoreDocumentImpl owner, String namespaceURI, String qualifiedName,
-                      String localName) {
-        super(owner, namespaceURI, qualifiedName, localName);
-    }
-
     /** An element without namespace processing (DOM Level 1 createElement). */
     public XMLElement(CoreDocumentImpl owner, String tagName) {
         super(owner, tagName);

@@ -71,7 +71,7 @@ public class OXQMetaData implements XQMetaData {
     }
 
     /**
-     * XQueryX input reaches a stand-in that refuses it.
+     * XQueryX input is not supported.
      */
     public boolean isXQueryXSupported() throws XQException {
         this.checkOpen();

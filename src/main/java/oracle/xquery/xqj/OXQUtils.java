@@ -714,14 +714,13 @@ public class OXQUtils
         // combine adjacent Text nodes while inserting them in to xmlel
         Text combinedText = null;
        
-         // Adjacent Text entries are merged by appending into the first Text node of each run.
-         // That first node's data is changed in place, and the later nodes of the run are never
-         // inserted.
+         // Adjacent Text entries are merged by appending into a copy of the first Text node of
+         // each run, so the items' own nodes are left unchanged.
          for (int i = 0; i< nodeList.size(); i++ ) {
             XMLNode nd = (XMLNode) nodeList.get(i);
             if (nd.getNodeType() == org.w3c.dom.Node.TEXT_NODE) {
                if (combinedText == null) {
-                  combinedText = (Text) nd;
+                  combinedText = (Text) doc.importNode(nd, true);
                 }
                else
                   combinedText.appendData(nd.getNodeValue());                  
@@ -736,7 +735,7 @@ public class OXQUtils
           }
         }
            if (combinedText != null)
-                xmlel.appendChild((Text)doc.importNode(combinedText, true));
+                xmlel.appendChild(combinedText);
  
       // Atomic values after the last node item are appended last, as a separate Text node after
       // any merged run.
@@ -819,7 +818,7 @@ public class OXQUtils
             XMLNode nd = (XMLNode) nodeList.get(i);
             if (nd.getNodeType() == org.w3c.dom.Node.TEXT_NODE) {
                if (combinedText == null) {
-                  combinedText = (Text) nd;
+                  combinedText = (Text) doc.importNode(nd, true);
                 }
                else
                   combinedText.appendData(nd.getNodeValue());                  
@@ -829,15 +828,15 @@ public class OXQUtils
                   docf.appendChild((Text)doc.importNode(combinedText, true));
                   combinedText = null;
                 }
-                // Non-text nodes are deep-copied into doc. Runs of Text are merged into the first
-                // Text node of the run, whose data is changed in place.
+                // Non-text nodes are deep-copied into doc. Runs of Text are merged into a copy of
+                // the first Text node of the run.
                 docf.appendChild((XMLNode)doc.importNode(nd, true));
             }
          }
  
      
         if (combinedText != null)
-               docf.appendChild((Text)doc.importNode(combinedText, true));
+               docf.appendChild(combinedText);
        }
 
         return (XMLNode) docf;
@@ -924,7 +923,7 @@ public class OXQUtils
            XMLNode nd = (XMLNode) nodeList.get(i);
            if (nd.getNodeType() == org.w3c.dom.Node.TEXT_NODE) {
               if (combinedText == null) {
-                 combinedText = (Text) nd;
+                 combinedText = (Text) doc.importNode(nd, true);
                }
               else
                  combinedText.appendData(nd.getNodeValue());                  
@@ -942,7 +941,7 @@ public class OXQUtils
         // If there is no Text node in the mid (ie. no Node accumulated in nodeList), we still
         // need to add the Text node
         if (combinedText != null)
-             docf.appendChild((Text)doc.importNode(combinedText, true));
+             docf.appendChild(combinedText);
          // Atomic values after the last node item come last, as their own Text node.
          if (textNode != null) {
            docf.appendChild((Text)textNode);
@@ -1528,7 +1527,7 @@ public class OXQUtils
                       doc.appendChild(doc.importNode(n, true));
                 xqd = doc;
              } else
-             xqd = (Node) doc.importNode(xqd, true);
+                xqd = (Node) doc.importNode(xqd, true);
           } catch (Exception e) {
              throw new XQException (OXQConnection.getMesg().
                getMessage0("XQJ-0645"), "XQJ-0645");

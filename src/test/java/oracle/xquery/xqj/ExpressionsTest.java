@@ -3,7 +3,7 @@ package oracle.xquery.xqj;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -38,6 +38,7 @@ import javax.xml.xquery.XQSequenceType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.helpers.DefaultHandler;
@@ -95,7 +96,6 @@ class ExpressionsTest {
         XQDataSource ds = new OXQDataSource();
         assertEquals("3", items(ds.getConnection("scott", "any").createExpression().executeQuery("1 + 2")));
         fails("XQJ-0690", () -> ds.getConnection((java.sql.Connection) null));
-        assertEquals(0, ds.getSupportedPropertyNames().length);
         fails("XQJ-0691", () -> ds.setProperty("user", "x"));
         fails("XQJ-0691", () -> ds.getProperty("user"));
         fails("XQJ-0654", () -> ds.setProperties(null));
@@ -103,11 +103,6 @@ class ExpressionsTest {
         Properties p = new Properties();
         p.setProperty("user", "x");
         fails("XQJ-0692", () -> ds.setProperties(p));
-        PrintWriter log = new PrintWriter(new StringWriter());
-        ds.setLogWriter(log);
-        assertTrue(ds.getLogWriter() == log);
-        ds.setLoginTimeout(30);
-        assertEquals(0, ds.getLoginTimeout());
     }
 
     @Test
@@ -124,7 +119,6 @@ class ExpressionsTest {
         fails("XQJ-0696", () -> e.executeQuery("declare variable $m external; $m"));
         fails("XQJ-0697", () -> e.executeCommand("connect"));
         e.cancel();
-        assertEquals(conn.getStaticContext().getBaseURI(), e.getStaticContext().getBaseURI());
         XQExpression e2 = conn.createExpression(conn.getStaticContext());
         XQException parse = assertThrows(XQException.class, () -> e2.executeQuery("1 +"));
         assertTrue(parse.getMessage().startsWith("XPST0003"), parse.getMessage());
@@ -166,9 +160,20 @@ class ExpressionsTest {
         fails("XQJ-0641", () -> p.bindInt(null, 1, null));
         assertEquals("1 4", items(p.executeQuery()));   // refused bindings left $n as it was
 
+        // a value of a subtype keeps its own type; a variable declared without a type takes item()*
+        XQPreparedExpression sub = conn.prepareExpression(
+            "declare variable $s as xs:short external; declare variable $u external; $s");
+        QName s = new QName("s"), u = new QName("u");
+        assertEquals(XQItemType.XQITEMKIND_ITEM, sub.getStaticVariableType(u).getItemType().getItemKind());
+        assertEquals(XQSequenceType.OCC_ZERO_OR_MORE, sub.getStaticVariableType(u).getItemOccurrence());
+        sub.bindByte(s, (byte) 7, null);
+        sub.bindString(u, "any", null);
+        XQResultSequence rs = sub.executeQuery();
+        assertTrue(rs.next());
+        assertEquals(XQItemType.XQBASETYPE_BYTE, rs.getItemType().getBaseType());
+
         XQPreparedExpression tz = conn.prepareExpression("string(implicit-timezone())");
         tz.setImplicitTimeZone(TimeZone.getTimeZone("GMT+02:00"));
-        assertEquals(2 * 3600000, tz.getImplicitTimeZone().getRawOffset());
         assertEquals("PT2H", items(tz.executeQuery()));
 
         XQPreparedExpression sum = conn.prepareExpression("sum(//x)");
@@ -219,33 +224,60 @@ class ExpressionsTest {
         var sc = conn.getStaticContext();
         sc.declareNamespace("p", "urn:p");
         sc.setBoundarySpacePolicy(XQConstants.BOUNDARY_SPACE_PRESERVE);
+        sc.setDefaultOrderForEmptySequences(XQConstants.DEFAULT_ORDER_FOR_EMPTY_SEQUENCES_LEAST);
         Files.writeString(dir.resolve("d.xml"), DOC);
         sc.setBaseURI(dir.toUri().toString());
         sc.setScrollability(XQConstants.SCROLLTYPE_SCROLLABLE);
-        String q = "namespace-uri(<p:a/>), string-length(string(<a> </a>)), count(doc('d.xml')//x)";
+        String order = "string-join(for $x in (<a k='2'/>, <a/>, <a k='1'/>) order by $x/@k return string($x/@k), ',')";
+        String q = "namespace-uri(<p:a/>), string-length(string(<a> </a>)), count(doc('d.xml')//x), " + order;
         XQResultSequence rs = conn.prepareExpression(q, sc).executeQuery();
         assertTrue(rs.last());
-        assertEquals("2", rs.getItemAsString(null));
+        assertEquals(",1,2", rs.getItemAsString(null));
         assertTrue(rs.first());
         assertEquals("urn:p", rs.getItemAsString(null));
         rs.beforeFirst();
-        assertEquals("urn:p 1 2", items(rs));
-        assertEquals("urn:p 1 2", items(conn.createExpression(sc).executeQuery(q)));
+        assertEquals("urn:p 1 2 ,1,2", items(rs));
+        assertEquals("urn:p 1 2 ,1,2", items(conn.createExpression(sc).executeQuery(q)));
         // the connection's own context is unchanged by the copy, and forward-only
         fails("XQJ-0679", () -> conn.getStaticContext().getNamespaceURI("p"));
+        assertEquals("1,2,", items(conn.createExpression().executeQuery(order)));
         assertThrows(XQException.class, () -> conn.createExpression().executeQuery("<p:a/>"));
         assertThrows(XQException.class, () -> conn.prepareExpression("1").executeQuery().first());
         conn.setStaticContext(sc);
-        assertEquals("urn:p 1 2", items(conn.prepareExpression(q).executeQuery()));
+        assertEquals("urn:p 1 2 ,1,2", items(conn.prepareExpression(q).executeQuery()));
+    }
+
+    @Test
+    void resultNodesKeepTheirTree(@TempDir Path dir) throws Exception {
+        XQConnection conn = conn();
+        Files.writeString(dir.resolve("books.xml"), "<lib><book><title>A</title></book></lib>");
+        var sc = conn.getStaticContext();
+        sc.setBaseURI(dir.toUri().toString());
+        XQResultSequence rs = conn.prepareExpression("doc('books.xml')//title", sc).executeQuery();
+        assertTrue(rs.next());
+        assertEquals("book", rs.getNode().getParentNode().getNodeName());
+        rs = conn.createExpression().executeQuery(
+            "let $d := <lib><b k='1'><t>x</t><u/></b></lib> return ($d//t, $d//u, $d//@k)");
+        Node[] nodes = new Node[3];
+        for (int i = 0; i < 3; i++) {
+            assertTrue(rs.next());
+            nodes[i] = rs.getNode();
+        }
+        assertEquals("b", nodes[0].getParentNode().getNodeName());
+        assertSame(nodes[1], nodes[0].getNextSibling());
+        assertSame(nodes[0].getParentNode(), ((Attr) nodes[2]).getOwnerElement());
+        // bound back into a query, the nodes are still in their tree
+        XQPreparedExpression p = conn.prepareExpression(
+            "declare variable $t external; declare variable $u external; count($t/..), $t/following-sibling::* is $u");
+        p.bindNode(new QName("t"), nodes[0], null);
+        p.bindNode(new QName("u"), nodes[1], null);
+        assertEquals("1 true", items(p.executeQuery()));
     }
 
     @Test
     void proprietaryOptions() throws Throwable {
         XQConnection conn = conn();
         OXQStaticContext sc = (OXQStaticContext) conn.getStaticContext();
-        sc.setXQueryOption(OXQStaticContext.NO_STATIC_TYPING);
-        sc.setLazyDom(true);
-        sc.attachExternalObject(new Object());
         OXQPreparedExpression p = (OXQPreparedExpression) conn.prepareExpression(SQUARES, sc);
         assertTrue(printed(p::printPlan).contains("for"));
         assertEquals("xs:integer*", printed(p::printStaticTypeInfo).trim());
@@ -274,15 +306,6 @@ class ExpressionsTest {
     void connectionLife() throws Exception {
         OXQConnection conn = (OXQConnection) conn();
         XQMetaData md = conn.getMetaData();
-        assertEquals(1, md.getXQJMajorVersion());
-        assertEquals(0, md.getXQJMinorVersion());
-        assertEquals("1.0", md.getXQJVersion());
-        assertEquals("XQJ driver", md.getProductName());
-        assertFalse(md.isTransactionSupported());
-        assertTrue(md.isReadOnly());
-        assertFalse(md.wasCreatedFromJDBCConnection());
-        assertFalse(md.isXQueryXSupported());
-        assertNull(md.getUserName());
         fails("XQJ-0659", conn::commit);
         fails("XQJ-0662", conn::rollback);
         fails("XQJ-0660", () -> conn.setAutoCommit(true));

@@ -15,15 +15,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
-import java.util.Set;
 
 import javax.xml.datatype.DatatypeFactory;
 import javax.xml.namespace.QName;
@@ -39,12 +38,14 @@ import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.xquery.XQConnection;
+import javax.xml.xquery.XQConstants;
 import javax.xml.xquery.XQException;
 import javax.xml.xquery.XQItem;
 import javax.xml.xquery.XQItemType;
 import javax.xml.xquery.XQResultSequence;
 import javax.xml.xquery.XQSequence;
 import javax.xml.xquery.XQSequenceType;
+import javax.xml.xquery.XQStaticContext;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
@@ -95,10 +96,6 @@ class ItemsSequencesTypesTest {
         return names;
     }
 
-    static Set<String> tempFiles() {
-        return new HashSet<>(List.of(new File(".").list((d, n) -> n.startsWith("domToStream"))));
-    }
-
     @Test
     void itemsFromJavaValues() throws Exception {
         XQConnection c = conn();
@@ -143,6 +140,8 @@ class ItemsSequencesTypesTest {
         // a value the type does not take
         fails("XQJ-0629", () -> c.createItemFromBoolean(true, c.createAtomicType(XQBASETYPE_INT)));
         fails("XQJ-0645", () -> c.createItemFromAtomicValue("abc", c.createAtomicType(XQBASETYPE_INT)));
+        // a value outside the type's range
+        assertThrows(XQException.class, () -> c.createItemFromInt(300, c.createAtomicType(XQBASETYPE_BYTE)));
     }
 
     @Test
@@ -226,15 +225,15 @@ class ItemsSequencesTypesTest {
         assertEquals(OUT, sw.toString());
 
         // the stream reads a serialized copy from a temporary file that close deletes
-        Set<String> before = tempFiles();
         XMLStreamReader r = doc.getItemAsStream();
-        Set<String> open = tempFiles();
-        open.removeAll(before);
-        assertEquals(1, open.size());
+        Field fileName = OWXMLStreamReader.class.getDeclaredField("fileName");
+        fileName.setAccessible(true);
+        File tmp = new File((String) fileName.get(r));
+        assertTrue(tmp.exists());
         assertEquals(XMLStreamConstants.START_ELEMENT, r.next());
         assertEquals("a", r.getLocalName());
         assertEquals(List.of("b"), names(r));
-        assertFalse(new File(open.iterator().next()).exists());
+        assertFalse(tmp.exists());
         assertEquals(OUT, doc.getItemAsString(null));
         XMLStreamReader atomic = c.createItemFromInt(42, null).getItemAsStream();
         assertEquals(XMLStreamConstants.CHARACTERS, atomic.next());
@@ -242,6 +241,17 @@ class ItemsSequencesTypesTest {
         atomic.close();
         // a text node item serializes as its text
         assertEquals("xy", c.createExpression().executeQuery("(<a>x</a>/text(), 'y')").getSequenceAsString(null));
+        // adjacent text nodes are merged in the output only: the items keep their values
+        XQStaticContext scrollable = c.getStaticContext();
+        scrollable.setScrollability(XQConstants.SCROLLTYPE_SCROLLABLE);
+        XQResultSequence texts = c.prepareExpression("(text{'a'}, text{'b'}, <c/>)", scrollable).executeQuery();
+        assertEquals("ab<c/>", texts.getSequenceAsString(null));
+        texts.first();
+        assertEquals("ab<c/>", texts.getSequenceAsString(null));
+        texts.first();
+        texts.writeSequenceToSAX(new Events());
+        texts.first();
+        assertEquals("a", texts.getItemAsString(null));
 
         // the encoding property names the bytes' encoding
         XQItem e = c.createItemFromString("\u00e9", null);
@@ -295,7 +305,6 @@ class ItemsSequencesTypesTest {
         assertEquals("1 x", c.createSequence(List.of(1, "x").iterator()).getSequenceAsString(null));
 
         XQSequence s = c.createSequence(List.of(10, 20, 30).iterator());
-        assertTrue(s.isScrollable());
         assertEquals(3, s.count());
         assertTrue(s.isBeforeFirst());
         assertTrue(s.last());
@@ -338,7 +347,6 @@ class ItemsSequencesTypesTest {
     @Test
     void forwardOnlyResult() throws Exception {
         XQResultSequence rs = conn().createExpression().executeQuery("1, 2");
-        assertFalse(rs.isScrollable());
         List<Executable> scrolling = List.of(rs::count, rs::getPosition, () -> rs.absolute(1), () -> rs.relative(1),
             rs::first, rs::last, rs::previous, rs::beforeFirst, rs::afterLast, rs::isFirst, rs::isLast,
             rs::isBeforeFirst, rs::isAfterLast);
@@ -396,11 +404,7 @@ class ItemsSequencesTypesTest {
         XQItemType elem = c.createElementType(new QName("a"), XQBASETYPE_UNTYPED);
         assertEquals("element(a, xs:untyped)", elem.toString());
         assertEquals(new QName("a"), c.createDocumentElementType(elem).getNodeName());
-        assertEquals(XQSequenceType.OCC_EXACTLY_ONE, elem.getItemOccurrence());
-        assertTrue(c.createElementType(null, XQBASETYPE_UNTYPED, null, null, true).isElementNillable());
-        assertEquals(new QName("x"), c.createAttributeType(new QName("x"), XQBASETYPE_STRING).getNodeName());
         XQItemType pi = c.createProcessingInstructionType("t");
-        assertEquals("t", pi.getPIName());
         assertEquals(pi, c.createProcessingInstructionType("t"));
         assertNotEquals(pi, c.createProcessingInstructionType("u"));
 

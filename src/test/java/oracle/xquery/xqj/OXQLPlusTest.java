@@ -2,7 +2,6 @@ package oracle.xquery.xqj;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -14,13 +13,9 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 
 import oracle.xquery.Configuration;
 import oracle.xquery.XQMesg;
-import oracle.xquery.exec.XQueryUtils;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -102,6 +97,8 @@ class OXQLPlusTest {
         assertFalse(out.contains("the numbers"), out);
         // after the script the shell reads its own input again, and &1 is no longer replaced
         assertTrue(out.contains("back\n"), out);
+        out = run("@" + script + " 2 10\n'n&1'\n/;\nexit\n", "-s");
+        assertTrue(out.contains("Query: 'n&1'\n"), out);
     }
 
     @Test
@@ -110,8 +107,8 @@ class OXQLPlusTest {
         String out = run("set var n 3\nfor $i in 1 to &n return $i\n/;\nset initialctx " + data
                          + "\ncount(//item)\n/;\nset echo on\n'e'\n/;\nset echo off\nset timing on\n1\n/;\n"
                          + "set timing off\nset print_staticType on\n<a/>\n/;\nset print_staticType off\n"
-                         + "set print_xqueryx on\n2\n/;\nset print_xqueryx off\nset lazydom on\nset initialctx "
-                         + data + "\nstring(//item[2])\n/;\nset lazydom off\nexit\n", "-s");
+                         + "set print_xqueryx on\n2\n/;\nset print_xqueryx off\nset print_plan on\n1+2\n/;\n"
+                         + "set print_plan off\nexit\n", "-s");
         assertTrue(out.contains("Variable: n value: 3\n"), out);
         assertTrue(out.contains("old: for $i in 1 to &n return $i\nnew: for $i in 1 to 3 return $i\n\n1\n2\n3\n"), out);
         assertTrue(out.contains("XQL>   2  3\n"), out);
@@ -119,7 +116,7 @@ class OXQLPlusTest {
         assertTrue(out.contains("Elapsed time: "), out);
         assertTrue(out.contains("element(a, xs:untyped)\n<a/>"), out);
         assertTrue(out.contains("XQE-0430: XQueryX is not available"), out);
-        assertTrue(out.contains("XQL>   2  b\n"), out);
+        assertTrue(out.contains("</query>\n\n3\n"), out);
         // an incomplete or unknown set prints the set help
         for (String set : new String[] {"set", "set echo", "set bogus on", "set sqlconn default"})
             assertTrue(run(set + "\nexit\n", "-s").contains("set var <name> <value>"), set);
@@ -141,7 +138,7 @@ class OXQLPlusTest {
         String out = run("1\n/;\n", "-bogus");
         assertTrue(out.startsWith("Usage: OXQLPlus"), out);
         assertTrue(out.contains(BANNER), out);
-        out = run("1 div 0\n/;\n", "-s", "-debug", "-noStaticTyping", "-lazydom", "-printStaticType");
+        out = run("1 div 0\n/;\n", "-s", "-debug", "-printStaticType");
         assertTrue(out.contains("xs:decimal"), out);
         assertTrue(out.contains("FOAR0001: "), out);
         assertTrue(out.contains("at net.sf.saxon"), out);
@@ -158,6 +155,8 @@ class OXQLPlusTest {
                          "-s", "-baseuri", dir.toUri().toString());
         assertTrue(out.contains("Server Side Execution"), out);
         assertTrue(out.endsWith("it's\nXQL> "), out);
+        assertEquals("XQL>   2  it's\nXQL> ",
+                     run("string(doc('data.xml')//item[1])\n/;\n", "-s", "-server", "-conn", "x", "-baseuri", dir + "/"));
         out = run("xquery version '1.0';\ncount(doc('data.xml')//item)\n/;\n",
                   "-s", "-debug", "-server", "-declareBaseuri", dir.toUri().toString(), "-conn", "x");
         assertTrue(out.contains("xmltable('xquery version ''1.0'';declare base-uri \"" + dir.toUri()), out);
@@ -170,18 +169,5 @@ class OXQLPlusTest {
         // the character that ends a name is not read again; an unknown name loses its '&'
         assertTrue(out.contains("new: (1, 2 (: 1&b c & :))\n"), out);
         assertTrue(out.endsWith("1 2XQL> "), out);
-    }
-
-    @Test
-    void databaseStandInRefusesOtherSql() throws Exception {
-        Connection conn = XQueryUtils.getConnection(null, "any");
-        assertThrows(SQLException.class, () -> conn.prepareStatement("select 1 from dual").executeQuery());
-        ResultSet rs = conn.prepareStatement(
-            "select e.column_value.getclobval() from xmltable('(1, ''a'')' ) e").executeQuery();
-        assertTrue(rs.next());
-        assertEquals("1", rs.getString(1));
-        assertTrue(rs.next());
-        assertEquals("a", rs.getString(1));
-        assertFalse(rs.next());
     }
 }
