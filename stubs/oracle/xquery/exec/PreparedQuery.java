@@ -273,35 +273,31 @@ public class PreparedQuery {
 
     /**
      * A result node as a DOM node: a wrapped oracle.xml.parser.v2 node is given back itself; any
-     * other node is the node at the same place in a copy of its tree, made once per result in
-     * copies (a document node is that copy), so parent, siblings and document order hold.
+     * other node is the node at the same place in a copy of its tree, made once per result and
+     * paired node by node in copies (a document node is that copy), so parent, siblings and
+     * document order hold.
      */
     private static XMLNode toDOM(NodeInfo node, Map<NodeInfo, Node> copies) throws SaxonApiException {
         if (node instanceof VirtualNode && ((VirtualNode) node).getRealNode() instanceof XMLNode)
             return (XMLNode) ((VirtualNode) node).getRealNode();
         NodeInfo root = node.getRoot();
-        Node copy = copies.get(root);
-        if (copy == null) {
-            copy = copyTree(root);
-            copies.put(root, copy);
-        }
-        return (XMLNode) locate(node, copy);
+        if (!copies.containsKey(root))
+            pair(root, copyTree(root), copies);
+        return (XMLNode) copies.get(node);
     }
 
-    /** The node at node's place in copy, the copy of node's root. */
-    private static Node locate(NodeInfo node, Node copy) {
-        NodeInfo parent = node.getParent();
-        if (parent == null)
-            return copy;
-        Node inCopy = locate(parent, copy);
-        if (node.getNodeKind() == Type.ATTRIBUTE)
-            return ((Element) inCopy).getAttributeNodeNS(node.getURI().isEmpty() ? null : node.getURI(),
-                                                         node.getLocalPart());
-        Node child = inCopy.getFirstChild();
-        AxisIterator before = node.iterateAxis(AxisInfo.PRECEDING_SIBLING);
-        while (before.next() != null)
+    /** Puts each node of the tree below source into nodes, with the node at its place in copy. */
+    private static void pair(NodeInfo source, Node copy, Map<NodeInfo, Node> nodes) {
+        nodes.put(source, copy);
+        NodeInfo n;
+        for (AxisIterator atts = source.iterateAxis(AxisInfo.ATTRIBUTE); (n = atts.next()) != null; )
+            nodes.put(n, ((Element) copy).getAttributeNodeNS(n.getURI().isEmpty() ? null : n.getURI(),
+                                                             n.getLocalPart()));
+        Node child = copy.getFirstChild();
+        for (AxisIterator kids = source.iterateAxis(AxisInfo.CHILD); (n = kids.next()) != null; ) {
+            pair(n, child, nodes);
             child = child.getNextSibling();
-        return child;
+        }
     }
 
     /**
