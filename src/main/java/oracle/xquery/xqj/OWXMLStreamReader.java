@@ -1,6 +1,8 @@
 package oracle.xquery.xqj;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import javax.xml.namespace.NamespaceContext;
 import javax.xml.namespace.QName;
@@ -11,18 +13,21 @@ import javax.xml.stream.XMLStreamReader;
 
 /**
  * Delegates everything to rdr with two exceptions. next() hides the wrapper element's
- * START_ELEMENT and END_ELEMENT events, and close() also deletes the file named by fileName.
+ * START_ELEMENT and END_ELEMENT events, and close() also deletes the file named by fileName and
+ * closes the stream that rdr reads it from.
  */
 public class OWXMLStreamReader
 implements XMLStreamReader {
 
   private XMLStreamReader rdr;
   private String fileName; // file to delete when reader is closed
+  private InputStream in; // the file's stream that rdr reads, closed with rdr
 
 
-  OWXMLStreamReader(String fileName, XMLStreamReader rdr) {
+  OWXMLStreamReader(String fileName, XMLStreamReader rdr, InputStream in) {
     this.fileName = fileName;
     this.rdr = rdr;
+    this.in = in;
   }
 
 
@@ -43,7 +48,7 @@ implements XMLStreamReader {
 
     // getName is only valid on START_ELEMENT and END_ELEMENT, so the event type is checked before
     // the name is read.
-    if (ev == XMLStreamConstants.START_ELEMENT ||
+    while (ev == XMLStreamConstants.START_ELEMENT ||
         ev == XMLStreamConstants.END_ELEMENT) {
 
       QName qName = rdr.getName();
@@ -60,11 +65,13 @@ implements XMLStreamReader {
         // Skip reporting this event.
         ev = rdr.next();
       }
+      else
+        break;
     }
 
-    // After a wrapper tag, ev is the event that follows it, and that event is not tested again.
-    // Because rdr itself was advanced, getEventType, getName and the other accessors describe the
-    // event returned here.
+    // After a wrapper tag, ev is the event that follows it, tested again in case it is the
+    // wrapper's end tag. Because rdr itself was advanced, getEventType, getName and the other
+    // accessors describe the event returned here.
     return ev;
   }
 
@@ -109,6 +116,12 @@ implements XMLStreamReader {
     file.delete();
 
     rdr.close();
+    // rdr.close() leaves its input open, so the file's stream is closed here.
+    try {
+      in.close();
+    } catch (IOException e) {
+      throw new XMLStreamException(e);
+    }
   }
 
   // Get the URI that is bound to a prefix in the current scope.

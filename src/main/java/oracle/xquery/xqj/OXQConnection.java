@@ -289,20 +289,22 @@ public class OXQConnection extends OXQDataFactory implements XQConnection {
      * XQJ-0737, without the original exception's message.
      */
     public void getXQueryXRepresentation(String xqExp, ContentHandler writer, boolean outputXMLVersion10) throws XQException {
-        try {
-            if (outputXMLVersion10) {
-                // XPath.newXQueryXGrammar is static, so its setting is shared by every connection
-                // and thread while generation runs.
-                XPath.newXQueryXGrammar = true;
-            }
+        // XPath.newXQueryXGrammar is static, so its setting is shared by every connection and
+        // thread: one generation at a time holds it.
+        synchronized (XPath.class) {
+            try {
+                if (outputXMLVersion10) {
+                    XPath.newXQueryXGrammar = true;
+                }
 
-            XQXGen xqxGen = new XQXGen(writer, getMesg());
-            XPath.generateXQX(new StringReader(xqExp), xqxGen);
-        } catch (Exception e) {
-            throw new OXQException(msg.getMessage0("XQJ-0737"));
-        } finally {
-            // The flag is always reset to false, even after a failure or when it was never set.
-            XPath.newXQueryXGrammar = false;
+                XQXGen xqxGen = new XQXGen(writer, getMesg());
+                XPath.generateXQX(new StringReader(xqExp), xqxGen);
+            } catch (Exception e) {
+                throw new OXQException(msg.getMessage0("XQJ-0737"));
+            } finally {
+                // The flag is always reset to false, even after a failure or when it was never set.
+                XPath.newXQueryXGrammar = false;
+            }
         }
     }
 

@@ -541,6 +541,7 @@ public class OXQLPlus
             // Positional values are dropped after the script, so &1 and the rest are not replaced
             // in later input.
             numHash = null;
+            rdr.close();
             rdr = callerRdr;
             executingFromFile = callerFromFile;
             if (lazyDom)
@@ -775,42 +776,49 @@ public class OXQLPlus
         sc.clearXQueryOption(16);
      sc.setLazyDom(config.getLazyDom());
      OXQPreparedExpression expl = (OXQPreparedExpression)conn.prepareExpression(new StringReader(expr),sc); 
-     // The document parsed by "set initialctx", if any, becomes the context item of every
-     // client-side query.
-     if (initialDoc != null)
-         expl.bindDocument(XQConstants.CONTEXT_ITEM,new DOMSource(initialDoc),null);
-
-     // Plan and static type are printed before execution.
-     if (printPlan)
-        expl.printPlan();
-     if (printStaticTypeInfo)
-        expl.printStaticTypeInfo();
-     XQResultSequence result = expl.executeQuery();
-     // With a separator set, items are joined by it and no trailing newline is printed. Otherwise
-     // each item ends with a newline. The last printResult argument is true when no separator is
-     // set.
-     if (result.next())
+     // The expression is cleaned up, and its result closed, also when a step below fails.
+     try
      {
-        printResultBanner("");
-        XQItem item = result.getItem();
-        OXQUtils.printResult(item, printWriter, OXQConnection.msg, errorCodeOnly, (separator == null));
-        item.close();
-        while (result.next())
+        // The document parsed by "set initialctx", if any, becomes the context item of every
+        // client-side query.
+        if (initialDoc != null)
+            expl.bindDocument(XQConstants.CONTEXT_ITEM,new DOMSource(initialDoc),null);
+
+        // Plan and static type are printed before execution.
+        if (printPlan)
+           expl.printPlan();
+        if (printStaticTypeInfo)
+           expl.printStaticTypeInfo();
+        XQResultSequence result = expl.executeQuery();
+        // With a separator set, items are joined by it and no trailing newline is printed. Otherwise
+        // each item ends with a newline. The last printResult argument is true when no separator is
+        // set.
+        if (result.next())
         {
-           if (separator != null)
-              printWriter.print(separator);
-           else
-              printWriter.println();
-           item = result.getItem();
+           printResultBanner("");
+           XQItem item = result.getItem();
            OXQUtils.printResult(item, printWriter, OXQConnection.msg, errorCodeOnly, (separator == null));
            item.close();
+           while (result.next())
+           {
+              if (separator != null)
+                 printWriter.print(separator);
+              else
+                 printWriter.println();
+              item = result.getItem();
+              OXQUtils.printResult(item, printWriter, OXQConnection.msg, errorCodeOnly, (separator == null));
+              item.close();
+           }
+           if (separator == null)
+              printWriter.println();
         }
-        if (separator == null)
-           printWriter.println();
+        else
+           printResultBanner("");
      }
-     else
-        printResultBanner("");
-     expl.cleanup();
+     finally
+     {
+        expl.cleanup();
+     }
 
      
      if ( timing )
@@ -1153,9 +1161,8 @@ public class OXQLPlus
             initialctx_filename = strtok.nextToken();
             if (serverExec)
                 return;
-            try 
+            try (InputStream in = Utils.getStream(initialctx_filename))
             {
-              InputStream in = Utils.getStream(initialctx_filename);
               DOMParser parser = new DOMParser();
               parser.reset();
               if (lazyDom) {

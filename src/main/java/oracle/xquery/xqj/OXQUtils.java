@@ -967,14 +967,16 @@ public class OXQUtils
             // Indentation is off, so the reader sees no whitespace text that was not in the node.
             acre.setProperty("oracle.xml.parser.v2.XMLSAXSerializer.indent",new Boolean(false));
             xmlNode.reportSAXEvents(acre);
-            // Flushed before the input stream is opened, so the reader sees the complete
+            // Flushed and closed before the input stream is opened, so the reader sees the complete
             // serialized document.
             acre.flush();
+            fs.close();
            
             istr = new FileInputStream(fileName); 
             xmlStreamReader = xif.createXMLStreamReader(istr);
-            // The returned reader wraps the StAX reader and is also given the file name.
-            xmlStreamReader1 = new OWXMLStreamReader(fileName, xmlStreamReader);
+            // The returned reader wraps the StAX reader and is also given the file name and the
+            // stream, which its close() deletes and closes.
+            xmlStreamReader1 = new OWXMLStreamReader(fileName, xmlStreamReader, istr);
 
          }
          catch(XMLStreamException E){
@@ -1738,6 +1740,8 @@ public class OXQUtils
         qname = ENTITY; break;
           case XQItemType.XQBASETYPE_ENTITIES:
         qname = ENTITIES; break;
+          case XQItemType.XQBASETYPE_NMTOKENS:
+        qname = NMTOKENS; break;
           default:
         throw new RuntimeException(OXQConnection.getMesg().getMessage0(
                                       "XQJ-0734"));

@@ -20,9 +20,12 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import javax.xml.datatype.DatatypeFactory;
 import javax.xml.namespace.QName;
@@ -94,6 +97,20 @@ class ItemsSequencesTypesTest {
                 names.add(r.getLocalName());
         r.close();
         return names;
+    }
+
+    /** How many handles this process holds open to file (read from /proc/self/fd). */
+    static long handles(File file) throws IOException {
+        String path = file.getAbsolutePath();
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            return fds.map(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString();
+                } catch (IOException gone) {
+                    return "";
+                }
+            }).filter(t -> t.equals(path) || t.equals(path + " (deleted)")).count();
+        }
     }
 
     @Test
@@ -238,7 +255,9 @@ class ItemsSequencesTypesTest {
         XMLStreamReader atomic = c.createItemFromInt(42, null).getItemAsStream();
         assertEquals(XMLStreamConstants.CHARACTERS, atomic.next());
         assertEquals("42", atomic.getText());
+        // closed before its end, the reader leaves no handle to its file open
         atomic.close();
+        assertEquals(0, handles(new File((String) fileName.get(atomic))));
         // a text node item serializes as its text
         assertEquals("xy", c.createExpression().executeQuery("(<a>x</a>/text(), 'y')").getSequenceAsString(null));
         // adjacent text nodes are merged in the output only: the items keep their values
@@ -283,6 +302,10 @@ class ItemsSequencesTypesTest {
         assertEquals(List.of("a", "b"), seqEvents.names);
         assertEquals("1x", seqEvents.text.toString());
         assertEquals(List.of("a", "b"), names(seq(c).getSequenceAsStream()));
+        // the wrapper's end tag is hidden too where it follows its start tag
+        XMLStreamReader empty = c.createExpression().executeQuery("''").getSequenceAsStream();
+        assertEquals(XMLStreamConstants.END_DOCUMENT, empty.next());
+        empty.close();
         bos.reset();
         seq(c).writeSequence(bos, null);
         assertEquals("1" + OUT + "x", bos.toString(StandardCharsets.UTF_8));
