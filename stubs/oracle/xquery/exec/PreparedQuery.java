@@ -51,6 +51,7 @@ import net.sf.saxon.s9api.XdmNode;
 import net.sf.saxon.s9api.XdmValue;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.tree.iter.AxisIterator;
+import net.sf.saxon.tree.util.FastStringBuffer;
 import net.sf.saxon.tree.wrapper.VirtualNode;
 import net.sf.saxon.type.AnySimpleType;
 import net.sf.saxon.type.AnyType;
@@ -195,7 +196,7 @@ public class PreparedQuery {
         // one wrapper per DOM document, so nodes of one document keep their identity and order
         Map<Node, DocumentWrapper> wrappers = new IdentityHashMap<>();
         boolean clone = qs.getCloneDOM();
-        Map<NodeInfo, Node> copies = new HashMap<>();
+        Map<String, Node> copies = new HashMap<>();
         try {
             if (qs.getContextItem() != null)
                 evaluator.setContextItem((XdmItem) XdmValue.wrap(toSaxon(qs.getContextItem(), clone, wrappers)));
@@ -275,24 +276,31 @@ public class PreparedQuery {
      * A result node as a DOM node: a wrapped oracle.xml.parser.v2 node is given back itself; any
      * other node is the node at the same place in a copy of its tree, made once per result and
      * paired node by node in copies (a document node is that copy), so parent, siblings and
-     * document order hold.
+     * document order hold. copies is keyed by the nodes' ids: the text node of a TinyTree
+     * element that holds only text is a new object at each visit, with no hashCode of its own.
      */
-    private static XMLNode toDOM(NodeInfo node, Map<NodeInfo, Node> copies) throws SaxonApiException {
+    private static XMLNode toDOM(NodeInfo node, Map<String, Node> copies) throws SaxonApiException {
         if (node instanceof VirtualNode && ((VirtualNode) node).getRealNode() instanceof XMLNode)
             return (XMLNode) ((VirtualNode) node).getRealNode();
         NodeInfo root = node.getRoot();
-        if (!copies.containsKey(root))
+        if (!copies.containsKey(id(root)))
             pair(root, copyTree(root), copies);
-        return (XMLNode) copies.get(node);
+        return (XMLNode) copies.get(id(node));
+    }
+
+    private static String id(NodeInfo node) {
+        FastStringBuffer id = new FastStringBuffer(16);
+        node.generateId(id);
+        return id.toString();
     }
 
     /** Puts each node of the tree below source into nodes, with the node at its place in copy. */
-    private static void pair(NodeInfo source, Node copy, Map<NodeInfo, Node> nodes) {
-        nodes.put(source, copy);
+    private static void pair(NodeInfo source, Node copy, Map<String, Node> nodes) {
+        nodes.put(id(source), copy);
         NodeInfo n;
         for (AxisIterator atts = source.iterateAxis(AxisInfo.ATTRIBUTE); (n = atts.next()) != null; )
-            nodes.put(n, ((Element) copy).getAttributeNodeNS(n.getURI().isEmpty() ? null : n.getURI(),
-                                                             n.getLocalPart()));
+            nodes.put(id(n), ((Element) copy).getAttributeNodeNS(n.getURI().isEmpty() ? null : n.getURI(),
+                                                                 n.getLocalPart()));
         Node child = copy.getFirstChild();
         for (AxisIterator kids = source.iterateAxis(AxisInfo.CHILD); (n = kids.next()) != null; ) {
             pair(n, child, nodes);

@@ -256,6 +256,9 @@ class ExpressionsTest {
         XQResultSequence rs = conn.prepareExpression("doc('books.xml')//title", sc).executeQuery();
         assertTrue(rs.next());
         assertEquals("book", rs.getNode().getParentNode().getNodeName());
+        rs = conn.prepareExpression("doc('books.xml')//title/text()", sc).executeQuery();
+        assertTrue(rs.next());
+        assertEquals("title", rs.getNode().getParentNode().getNodeName());
         rs = conn.createExpression().executeQuery(
             "let $d := <lib><b k='1'><t>x</t><u/></b></lib> return ($d//t, $d//u, $d//@k)");
         Node[] nodes = new Node[3];
