@@ -502,7 +502,7 @@ public class OXQLPlus
   private static void processFileExecute(String line, OXQProprietaryMetaData metaData) throws Exception
   {
         boolean callerFromFile = executingFromFile;
-        executingFromFile = true;
+        Hashtable callerNum = numHash;
         // process tokens, process first token as file name.  If there are more tokens then
         // put each individual token in a hash, using the token number as key, and process
         // the first token as the file name.  Inside the file, substitute each of the
@@ -511,6 +511,10 @@ public class OXQLPlus
 
         StringTokenizer toks = new StringTokenizer(line.substring(1));
         String fileName = toks.nextToken();
+        // The file is opened before any setting changes, so a script that cannot be opened leaves
+        // the session as it was.
+        FileInputStream script = new FileInputStream(fileName);
+        executingFromFile = true;
         if (toks.hasMoreTokens()) 
         {
             // at least one var to substitute
@@ -525,9 +529,9 @@ public class OXQLPlus
         // and terminator as the console; the caller's reader is back when the script ends.
         BufferedReader callerRdr = rdr;
         if (fileEncoding == null)
-            rdr = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
+            rdr = new BufferedReader(new InputStreamReader(script));
         else
-            rdr = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), fileEncoding));
+            rdr = new BufferedReader(new InputStreamReader(script, fileEncoding));
 
         try {
 
@@ -538,9 +542,9 @@ public class OXQLPlus
             throw (Exception)ex.fillInStackTrace();
         }
         finally {
-            // Positional values are dropped after the script, so &1 and the rest are not replaced
-            // in later input.
-            numHash = null;
+            // The caller's positional values (none at the console) are back after the script, so
+            // the script's &1 and the rest are not replaced in later input.
+            numHash = callerNum;
             rdr.close();
             rdr = callerRdr;
             executingFromFile = callerFromFile;
@@ -811,6 +815,8 @@ public class OXQLPlus
            }
            if (separator == null)
               printWriter.println();
+           else
+              printWriter.flush();
         }
         else
            printResultBanner("");

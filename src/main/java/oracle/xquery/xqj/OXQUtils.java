@@ -566,6 +566,14 @@ public class OXQUtils
                         XMLElement smallE = (XMLElement)((XMLDocument)outNode).
                                                 createElementNS(streamReader.
                                                 getNamespaceURI(), qName);
+                        // The element's namespace declarations are kept, also those that no name
+                        // uses (a prefix used in content, say).
+                        for (int i = 0; i < streamReader.getNamespaceCount(); i++) {
+                           String nsPrefix = streamReader.getNamespacePrefix(i);
+                           smallE.setAttributeNS("http://www.w3.org/2000/xmlns/",
+                               (nsPrefix == null || nsPrefix.length() == 0) ? "xmlns" : "xmlns:" + nsPrefix,
+                               streamReader.getNamespaceURI(i));
+                        }
                         int argc = streamReader.getAttributeCount();
                         if (argc>0) {
                            for(int i=0; i<argc; i++) {
@@ -1261,9 +1269,9 @@ public class OXQUtils
            // field is unset, which the check below handles.
            BigDecimal seconds = (BigDecimal) duration.getField(
                                     DatatypeConstants.SECONDS);            
-           double dsecs =  duration.getDays() * 24 * 60 * 60 
-                         + duration.getHours() * 60 * 60 
-                         + duration.getMinutes() *  60;
+           double dsecs =  duration.getDays() * 24.0 * 60 * 60 
+                         + duration.getHours() * 60.0 * 60 
+                         + duration.getMinutes() *  60.0;
            if (seconds != null)
               dsecs += seconds.doubleValue();
            dsecs = sign * dsecs;
@@ -1339,7 +1347,7 @@ public class OXQUtils
                                    : qstate.createItem(); 
         try {
             // an undefined timezone is passed on as a flag,
-            // with the zone offset of the calendar set to zero
+            // with the zone and daylight-saving offsets of the calendar set to zero
             boolean tz_specified = true;
             // The conversion comes first so the zone offset can be overwritten below. The flag,
             // not the offset, tells setCalendar whether a timezone was given.
@@ -1347,6 +1355,7 @@ public class OXQUtils
             if (xgc.getTimezone() == DatatypeConstants.FIELD_UNDEFINED) {
                 tz_specified = false;
                 date.set(Calendar.ZONE_OFFSET, 0);
+                date.set(Calendar.DST_OFFSET, 0);
             }
             xmlItem.setCalendar(xmlItemType, tz_specified, date);
 

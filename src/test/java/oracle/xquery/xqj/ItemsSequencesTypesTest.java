@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.stream.Stream;
 
 import javax.xml.datatype.DatatypeFactory;
@@ -140,6 +141,17 @@ class ItemsSequencesTypesTest {
             assertEquals(k[1], item.getItemType().getBaseType(), k[0].toString());
             assertEquals(k[0], item.getObject(), k[0].toString());
         }
+        assertEquals("P30000D", c.createItemFromObject(df.newDuration("P30000D"),
+            c.createAtomicType(XQBASETYPE_DAYTIMEDURATION)).getAtomicValue());
+        // a time without timezone is kept as given, also where the default zone skips that hour
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            assertEquals("2020-03-29T02:30:00",
+                c.createItemFromObject(df.newXMLGregorianCalendar("2020-03-29T02:30:00"), null).getAtomicValue());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals(70000, c.createItemFromObject(70000, null).getInt());
         assertEquals(1.5f, c.createItemFromFloat(1.5f, null).getFloat());
 
@@ -205,6 +217,10 @@ class ItemsSequencesTypesTest {
             assertEquals(XQITEMKIND_DOCUMENT_ELEMENT, item.getItemType().getItemKind());
             assertEquals(OUT, item.getItemAsString(null));
         }
+        // from a stream, a namespace declaration that only the content uses is kept
+        String qDoc = "<a xmlns:q=\"urn:q\"><b>q:foo</b></a>";
+        assertEquals(qDoc, c.createItemFromDocument(XMLInputFactory.newInstance().createXMLStreamReader(
+            new StringReader(qDoc)), null).getItemAsString(null));
 
         // a node of another DOM is copied
         Element jdkElem = jdkDoc.getDocumentElement();

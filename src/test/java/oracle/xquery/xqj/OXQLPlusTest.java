@@ -99,6 +99,13 @@ class OXQLPlusTest {
         assertTrue(out.contains("back\n"), out);
         out = run("@" + script + " 2 10\n'n&1'\n/;\nexit\n", "-s");
         assertTrue(out.contains("Query: 'n&1'\n"), out);
+        // nor after a script that cannot be opened
+        out = run("@" + dir.resolve("nosuch.xq") + " 5\n'n&1'\n/;\nexit\n", "-s");
+        assertTrue(out.contains("XQL>   2  XQE: The query failed.\nQuery: 'n&1'\n"), out);
+        // a script run from a script gives the caller its own &1 back
+        file("inner.xq", "'inner'\n/;\n");
+        out = run("@" + file("outer.xq", "@" + dir.resolve("inner.xq") + "\n&1 + 1\n/;\n") + " 41\nexit\n", "-s");
+        assertTrue(out.contains("inner\n\nold: &1 + 1\nnew: 41 + 1\n\n42\n"), out);
     }
 
     @Test
@@ -134,6 +141,7 @@ class OXQLPlusTest {
     @Test
     void options() throws Exception {
         assertEquals("XQL>   2  1,2,3XQL> ", run("1 to 3\n/;\n", "-s", "-separator", "-,-"));
+        assertEquals("1,2,3", run("", "-s", "-separator", "-,-", file("s.xq", "1 to 3\n/;\n").toString()));
         assertEquals("XQL>   2  XPST0003\nXQL> ", run("1 +\n/;\n", "-s", "-errorCodeOnly"));
         String out = run("1\n/;\n", "-bogus");
         assertTrue(out.startsWith("Usage: OXQLPlus"), out);
