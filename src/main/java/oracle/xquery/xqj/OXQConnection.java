@@ -119,7 +119,7 @@ public class OXQConnection extends OXQDataFactory implements XQConnection {
             throw new OXQException(msg.getMessage0("XQJ-0617"));
         } else {
             // The Reader overload repeats the null and closed checks.
-            return this.prepareExpression((Reader) (new StringReader(exp)));
+            return this.prepareExpression(new StringReader(exp));
         }
     }
 
@@ -129,7 +129,7 @@ public class OXQConnection extends OXQDataFactory implements XQConnection {
         } else if (this.isClosed()) {
             throw new OXQException(msg.getMessage0("XQJ-0617"));
         } else {
-            return this.prepareExpressionXQueryX((Reader) (new StringReader(exp)));
+            return this.prepareExpressionXQueryX(new StringReader(exp));
         }
     }
 
@@ -138,7 +138,7 @@ public class OXQConnection extends OXQDataFactory implements XQConnection {
             if (this.isClosed()) {
                 throw new OXQException(msg.getMessage0("XQJ-0617"));
             } else {
-                return this.prepareExpression((Reader) (new StringReader(exp)), xqsc);
+                return this.prepareExpression(new StringReader(exp), xqsc);
             }
         } else {
             throw new OXQException(msg.getMessage0("XQJ-0653"));
@@ -150,7 +150,7 @@ public class OXQConnection extends OXQDataFactory implements XQConnection {
             if (this.isClosed()) {
                 throw new OXQException(msg.getMessage0("XQJ-0617"));
             } else {
-                return this.prepareExpressionXQueryX((Reader) (new StringReader(exp)), xqsc);
+                return this.prepareExpressionXQueryX(new StringReader(exp), xqsc);
             }
         } else {
             throw new OXQException(msg.getMessage0("XQJ-0653"));

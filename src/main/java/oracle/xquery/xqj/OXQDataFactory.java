@@ -209,7 +209,7 @@ public class OXQDataFactory implements XQDataFactory {
       oxmlType = OXQUtils.getOXMLType(type);
       if(oxmlType==null) oxmlType = OXMLSequenceType.TQNAME;
       xqi = new OXQItem(OXQUtils.createQNameItem(oxmlType, (QName)object, qryState));
-    }else if(object instanceof org.w3c.dom.Node ){
+    }else if(object instanceof Node ){
       xqi = createItemFromNode( (Node)object,type);
     }
     else{ // no corresponding type
@@ -1033,7 +1033,7 @@ public class OXQDataFactory implements XQDataFactory {
         throw new XQException(OXQConnection.getMesg().getMessage0("XQJ-0657"));
     }
     // Built-in atomic types carry no schema URI.
-    return (XQItemType)new OXQItemType(XQItemType.XQITEMKIND_ATOMIC,xqBaseType,
+    return new OXQItemType(XQItemType.XQITEMKIND_ATOMIC,xqBaseType,
                                                              null, oxmlType);
   }
 
@@ -1089,7 +1089,7 @@ public class OXQDataFactory implements XQDataFactory {
   public XQItemType createItemType() throws XQException{
     doCxnChecks();
     // item() reports XQBASETYPE_ANYSIMPLETYPE as its base type.
-    return (XQItemType)new  OXQItemType(XQItemType.XQITEMKIND_ITEM,
+    return new  OXQItemType(XQItemType.XQITEMKIND_ITEM,
                           XQItemType.XQBASETYPE_ANYSIMPLETYPE,
                           null, OXMLSequenceType.createItemType(1));
   }
@@ -1409,17 +1409,17 @@ public class OXQDataFactory implements XQDataFactory {
     // item type with OCC_EMPTY gives XQJ-0687. These tests run before the range check, so a null
     // item type with an undefined occurrence reports XQJ-0686 rather than XQJ-0688.
     if(  (itemType == null) && (occurence !=
-                                javax.xml.xquery.XQSequenceType.OCC_EMPTY) )
+                                XQSequenceType.OCC_EMPTY) )
       throw new XQException(OXQConnection.getMesg().getMessage0("XQJ-0686"));
     if( (itemType != null) && (occurence ==
-                               javax.xml.xquery.XQSequenceType.OCC_EMPTY) )
+                               XQSequenceType.OCC_EMPTY) )
       throw new XQException(OXQConnection.getMesg().getMessage0("XQJ-0687"));
     // Only the five defined occurrence values are accepted; anything else gives XQJ-0688.
-    if( (occurence != javax.xml.xquery.XQSequenceType.OCC_EXACTLY_ONE) &&
-        (occurence != javax.xml.xquery.XQSequenceType.OCC_ONE_OR_MORE) &&
-        (occurence != javax.xml.xquery.XQSequenceType.OCC_ZERO_OR_MORE) &&
-        (occurence != javax.xml.xquery.XQSequenceType.OCC_ZERO_OR_ONE) &&
-        (occurence != javax.xml.xquery.XQSequenceType.OCC_EMPTY) )
+    if( (occurence != XQSequenceType.OCC_EXACTLY_ONE) &&
+        (occurence != XQSequenceType.OCC_ONE_OR_MORE) &&
+        (occurence != XQSequenceType.OCC_ZERO_OR_MORE) &&
+        (occurence != XQSequenceType.OCC_ZERO_OR_ONE) &&
+        (occurence != XQSequenceType.OCC_EMPTY) )
       throw new XQException(OXQConnection.getMesg().getMessage0("XQJ-0688"));
     return new  OXQSequenceType(itemType, occurence);
 

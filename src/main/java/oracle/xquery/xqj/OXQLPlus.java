@@ -210,9 +210,9 @@ public class OXQLPlus
                else if (argv[i].equals("-conn")) {
                   i++;
                   defconn = XQueryUtils.getConnection(null, argv[i]);
-                  metaData.setDefaultJDBCConnection((Connection)defconn);
+                  metaData.setDefaultJDBCConnection(defconn);
                   if (pgmPool != null)
-                      pgmPool.setConnection((Connection)defconn);
+                      pgmPool.setConnection(defconn);
                }
                else
                   printWriter.println(msg.getMessage0("XQE-0409"));
@@ -883,7 +883,7 @@ public class OXQLPlus
                 else
                 {
                     defconn = XQueryUtils.getConnection(null,strtok.nextToken());
-                    metaData.setDefaultJDBCConnection((Connection)defconn);
+                    metaData.setDefaultJDBCConnection(defconn);
                 }
            }
            else

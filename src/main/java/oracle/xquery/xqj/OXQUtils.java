@@ -563,7 +563,7 @@ public class OXQUtils
                         if (prefix!=null && prefix.length()>0)
                            qName = prefix + ":" + streamReader.getLocalName();
                         else qName = streamReader.getLocalName();
-                        XMLElement smallE = (XMLElement)((XMLDocument)outNode).
+                        XMLElement smallE = (XMLElement)outNode.
                                                 createElementNS(streamReader.
                                                 getNamespaceURI(), qName);
                         // The element's namespace declarations are kept, also those that no name
@@ -583,7 +583,7 @@ public class OXQUtils
                                  qName = streamReader.getAttributePrefix(i) + 
                                   ":" + streamReader.getAttributeLocalName(i);
                               else qName = streamReader.getAttributeLocalName(i);
-                              XMLAttr a = (XMLAttr)((XMLDocument)outNode).createAttributeNS(
+                              XMLAttr a = (XMLAttr)outNode.createAttributeNS(
                                                streamReader.getAttributeNamespace(i), qName);
                               a.setNodeValue(streamReader.getAttributeValue(i));
                               smallE.setAttributeNode(a);
@@ -601,21 +601,21 @@ public class OXQUtils
                         break;
                      case XMLStreamReader.PROCESSING_INSTRUCTION:
                         XMLPI xmlpi = 
-                           (XMLPI) ((XMLDocument) outNode).createProcessingInstruction(
+                           (XMLPI) outNode.createProcessingInstruction(
                                 streamReader.getPITarget(), streamReader.getPIData());
                         ((XMLNode)stack.peek()).appendChild((XMLNode)xmlpi);
                         break;
                      case XMLStreamReader.CHARACTERS:
-                        XMLText txtNode = (XMLText)((XMLDocument) outNode).createTextNode(streamReader.getText());
+                        XMLText txtNode = (XMLText)outNode.createTextNode(streamReader.getText());
                         ((XMLNode)stack.peek()).appendChild((XMLNode)txtNode);                       
                         break;   
                      case XMLStreamReader.COMMENT:
-                        XMLComment xmlc = (XMLComment) ((XMLDocument) outNode).
+                        XMLComment xmlc = (XMLComment) outNode.
                                createComment(streamReader.getText()); 
                         ((XMLNode)stack.peek()).appendChild((XMLNode)xmlc);
                         break;
                      case XMLStreamReader.CDATA:
-                        XMLCDATA xmlcdata =(XMLCDATA) ((XMLDocument) outNode).
+                        XMLCDATA xmlcdata =(XMLCDATA) outNode.
                                createCDATASection(streamReader.getText()); 
                         ((XMLNode)stack.peek()).appendChild((XMLNode)xmlcdata);
                         break;
@@ -726,7 +726,7 @@ public class OXQUtils
          // each run, so the items' own nodes are left unchanged.
          for (int i = 0; i< nodeList.size(); i++ ) {
             XMLNode nd = (XMLNode) nodeList.get(i);
-            if (nd.getNodeType() == org.w3c.dom.Node.TEXT_NODE) {
+            if (nd.getNodeType() == Node.TEXT_NODE) {
                if (combinedText == null) {
                   combinedText = (Text) doc.importNode(nd, true);
                 }
@@ -735,11 +735,11 @@ public class OXQUtils
             }
             else { 
                 if (combinedText != null) {
-                  xmlel.appendChild((Text)doc.importNode(combinedText, true));
+                  xmlel.appendChild(doc.importNode(combinedText, true));
                   combinedText = null;
                 }
                 // importNode copies the node into doc, so the item keeps its own tree.
-                xmlel.appendChild((org.w3c.dom.Node)doc.importNode(nd, true));
+                xmlel.appendChild(doc.importNode(nd, true));
           }
         }
            if (combinedText != null)
@@ -748,7 +748,7 @@ public class OXQUtils
       // Atomic values after the last node item are appended last, as a separate Text node after
       // any merged run.
       if (textNode != null) {                
-        xmlel.appendChild((org.w3c.dom.Node)textNode);
+        xmlel.appendChild(textNode);
       }
         return (XMLNode) doc;
     }          
@@ -824,7 +824,7 @@ public class OXQUtils
        
          for (int i = 0; i< nodeList.size(); i++ ) {
             XMLNode nd = (XMLNode) nodeList.get(i);
-            if (nd.getNodeType() == org.w3c.dom.Node.TEXT_NODE) {
+            if (nd.getNodeType() == Node.TEXT_NODE) {
                if (combinedText == null) {
                   combinedText = (Text) doc.importNode(nd, true);
                 }
@@ -833,12 +833,12 @@ public class OXQUtils
             }
             else { 
                 if (combinedText != null) {
-                  docf.appendChild((Text)doc.importNode(combinedText, true));
+                  docf.appendChild(doc.importNode(combinedText, true));
                   combinedText = null;
                 }
                 // Non-text nodes are deep-copied into doc. Runs of Text are merged into a copy of
                 // the first Text node of the run.
-                docf.appendChild((XMLNode)doc.importNode(nd, true));
+                docf.appendChild(doc.importNode(nd, true));
             }
          }
  
@@ -929,7 +929,7 @@ public class OXQUtils
           
         for (int i = 0; i< nodeList.size(); i++ ) {
            XMLNode nd = (XMLNode) nodeList.get(i);
-           if (nd.getNodeType() == org.w3c.dom.Node.TEXT_NODE) {
+           if (nd.getNodeType() == Node.TEXT_NODE) {
               if (combinedText == null) {
                  combinedText = (Text) doc.importNode(nd, true);
                }
@@ -938,12 +938,12 @@ public class OXQUtils
            }
            else { 
                if (combinedText != null) {
-                 docf.appendChild((Text)doc.importNode(combinedText, true));
+                 docf.appendChild(doc.importNode(combinedText, true));
                  combinedText = null;
                }
                // Non-text nodes are deep copies, so the sequence's own nodes keep their place in
                // their trees.
-               docf.appendChild((XMLNode)doc.importNode(nd, true));
+               docf.appendChild(doc.importNode(nd, true));
            }
         }
         // If there is no Text node in the mid (ie. no Node accumulated in nodeList), we still
@@ -952,7 +952,7 @@ public class OXQUtils
              docf.appendChild(combinedText);
          // Atomic values after the last node item come last, as their own Text node.
          if (textNode != null) {
-           docf.appendChild((Text)textNode);
+           docf.appendChild(textNode);
         }
                 
           return (XMLNode) docf;
@@ -1538,7 +1538,7 @@ public class OXQUtils
                       doc.appendChild(doc.importNode(n, true));
                 xqd = doc;
              } else
-                xqd = (Node) doc.importNode(xqd, true);
+                xqd = doc.importNode(xqd, true);
           } catch (Exception e) {
              throw new XQException (OXQConnection.getMesg().
                getMessage0("XQJ-0645"), "XQJ-0645");
