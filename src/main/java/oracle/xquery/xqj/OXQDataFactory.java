@@ -1370,16 +1370,13 @@ public class OXQDataFactory implements XQDataFactory {
     throws XQException{
     doCxnChecks();
 
-    // node kind of a processing instruction in the OXML type model
-    int itemKindPI = 7;
-
     // A null target gives a type matching any processing instruction. A non-null target becomes a
     // QName with no namespace. The type is built directly here rather than through createNdTyp,
     // and it reports XQBASETYPE_ANYSIMPLETYPE as its base type.
     final QName nameQ = ( target != null ) ? new QName(target) : null;
     final OXMLSequenceType sps = OXMLSequenceType.createNodeType(nameQ,
                                                    null,
-                                                   itemKindPI,
+                                                   Node.PROCESSING_INSTRUCTION_NODE,
                                                    false,
                                                    1,
                                                    false);
@@ -1464,30 +1461,29 @@ public class OXQDataFactory implements XQDataFactory {
       boolean documentElement = false;
       // document node
       if (itemKind == XQItemType.XQITEMKIND_DOCUMENT) {
-        // These node kind codes follow the numbering of the org.w3c.dom.Node type constants: 1
-        // element, 2 attribute, 3 text, 7 processing instruction, 8 comment, 9 document.
-        oxmlNtKind = 9;
+        // The node kind codes are those of the org.w3c.dom.Node type constants.
+        oxmlNtKind = Node.DOCUMENT_NODE;
       }
       // common handling of element
       else if ( (itemKind == XQItemType.XQITEMKIND_ELEMENT) || (itemKind == XQItemType.XQITEMKIND_SCHEMA_ELEMENT) ) {
-        oxmlNtKind = 1;
+        oxmlNtKind = Node.ELEMENT_NODE;
         
       }
       // common handling of attribute
       else if ( (itemKind == XQItemType.XQITEMKIND_ATTRIBUTE) || (itemKind == XQItemType.XQITEMKIND_SCHEMA_ATTRIBUTE) ) {
-        oxmlNtKind = 2;
+        oxmlNtKind = Node.ATTRIBUTE_NODE;
       }
       // common handling of PI
       else if (itemKind == XQItemType.XQITEMKIND_PI) {
-        oxmlNtKind = 7;
+        oxmlNtKind = Node.PROCESSING_INSTRUCTION_NODE;
       }
       // text node
       else if (itemKind == XQItemType.XQITEMKIND_TEXT) {
-        oxmlNtKind = 3;
+        oxmlNtKind = Node.TEXT_NODE;
       }
       // comment node
       else if (itemKind == XQItemType.XQITEMKIND_COMMENT) {
-        oxmlNtKind = 8;
+        oxmlNtKind = Node.COMMENT_NODE;
       }
       
       // handle the case when it's node*
@@ -1499,7 +1495,7 @@ public class OXQDataFactory implements XQDataFactory {
 
       // document node constrained by its document element
       else if ( (itemKind == XQItemType.XQITEMKIND_DOCUMENT_ELEMENT) || (itemKind == XQItemType.XQITEMKIND_DOCUMENT_SCHEMA_ELEMENT) ) {
-        oxmlNtKind = 9;
+        oxmlNtKind = Node.DOCUMENT_NODE;
         // Document-element kinds keep the document code but set documentElement, so nodeName,
         // typeName and nillability constrain the root element rather than the document node.
         documentElement = true;

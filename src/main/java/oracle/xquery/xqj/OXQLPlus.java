@@ -390,11 +390,10 @@ public class OXQLPlus
                currentSC.setPrintXQueryx(new PrintWriter(System.out));
             else if (printXQueryX == PRINT_XQUERYX_CLEAR)
                currentSC.setPrintXQueryx(null);
-            // option 1: XQuery pushdown
             if (pushdownXQuery == PUSHDOWN_SET)
-               currentSC.setXQueryOption(1);
+               currentSC.setXQueryOption(OXQStaticContext.XQUERY_PUSHDOWN);
             else if (pushdownXQuery == PUSHDOWN_CLEAR)
-               currentSC.clearXQueryOption(1);
+               currentSC.clearXQueryOption(OXQStaticContext.XQUERY_PUSHDOWN);
 
             cCon.setStaticContext(currentSC);
             executeQuery(line, cCon);
@@ -770,14 +769,13 @@ public class OXQLPlus
             stmt.close();
          return;
      }
-     // Option 16 is set or cleared on every query, so a "set staticTyping" change applies to the
-     // next query.
+     // NO_STATIC_TYPING is set or cleared on every query, so a "set staticTyping" change applies
+     // to the next query.
      OXQStaticContext sc = (OXQStaticContext)conn.getStaticContext();
-     // option 16: no static typing
      if (noStaticTyping)
-        sc.setXQueryOption(16);
+        sc.setXQueryOption(OXQStaticContext.NO_STATIC_TYPING);
      else
-        sc.clearXQueryOption(16);
+        sc.clearXQueryOption(OXQStaticContext.NO_STATIC_TYPING);
      sc.setLazyDom(config.getLazyDom());
      OXQPreparedExpression expl = (OXQPreparedExpression)conn.prepareExpression(new StringReader(expr),sc); 
      // The expression is cleaned up, and its result closed, also when a step below fails.

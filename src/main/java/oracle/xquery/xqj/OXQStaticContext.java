@@ -4,6 +4,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.HashMap;
 
+import javax.xml.xquery.XQConstants;
 import javax.xml.xquery.XQException;
 import javax.xml.xquery.XQItemType;
 import javax.xml.xquery.XQStaticContext;
@@ -19,10 +20,10 @@ public class OXQStaticContext implements XQStaticContext, Cloneable
    * Holdability, scrollability and language default to 1; each setter accepts only its listed
    * values.
    */
-  int holdability = 1;
-  int scrollability = 1;
-  int langTypeAndVersion = 1;
-  int bindingMode = 0;
+  int holdability = XQConstants.HOLDTYPE_HOLD_CURSORS_OVER_COMMIT;
+  int scrollability = XQConstants.SCROLLTYPE_FORWARD_ONLY;
+  int langTypeAndVersion = XQConstants.LANGTYPE_XQUERY;
+  int bindingMode = XQConstants.BINDING_MODE_IMMEDIATE;
   XQItemType contextItemStaticType = null;
 
   XQMesg msg;
@@ -63,8 +64,8 @@ public class OXQStaticContext implements XQStaticContext, Cloneable
   Object extObj = null;
 
   /**
-   * Translates the QueryState settings into this object's 1/2 codes, and null strings into "", so
-   * every later equals("") check can run without a null test.
+   * Translates the QueryState settings into this object's XQConstants codes, and null strings
+   * into "", so every later equals("") check can run without a null test.
    */
   OXQStaticContext(XQMesg msg, QueryState qryState, OXQProprietaryMetaData propMetaData)
   {
@@ -79,34 +80,34 @@ public class OXQStaticContext implements XQStaticContext, Cloneable
     defaultColl = qryState.getDefaultCollation();
     if (defaultColl == null)
       defaultColl = "";
-    // A QueryState construction mode of 0 maps to 1, and any other value maps to 2.
-    // createQueryState maps 1 back to 0 and 2 back to 2.
+    // A QueryState construction mode of 0 maps to preserve, and any other value maps to strip.
+    // createQueryState maps preserve back to 0 and strip back to 2.
     if (qryState.getConstructionMode() == 0)
-      constructionMode = 1;
+      constructionMode = XQConstants.CONSTRUCTION_MODE_PRESERVE;
     else
-      constructionMode = 2;
+      constructionMode = XQConstants.CONSTRUCTION_MODE_STRIP;
     if (qryState.getIgnoreOrdering())
-      orderingMode = 2;
+      orderingMode = XQConstants.ORDERING_MODE_UNORDERED;
     else
-      orderingMode = 1;
+      orderingMode = XQConstants.ORDERING_MODE_ORDERED;
     if (qryState.getDefaultEmptySeqOrder() == 0)
-      defaultOrderForEmptySeq = 1;
+      defaultOrderForEmptySeq = XQConstants.DEFAULT_ORDER_FOR_EMPTY_SEQUENCES_GREATEST;
     else
-      defaultOrderForEmptySeq = 2;
+      defaultOrderForEmptySeq = XQConstants.DEFAULT_ORDER_FOR_EMPTY_SEQUENCES_LEAST;
     if (qryState.getWhiteSpacePreserve())
-      boundarySpace = 1;
+      boundarySpace = XQConstants.BOUNDARY_SPACE_PRESERVE;
     else
-      boundarySpace = 2;
-    // The copy-namespaces codes are inverted here: a QueryState value of 0 becomes 2 and anything
-    // else becomes 1.
+      boundarySpace = XQConstants.BOUNDARY_SPACE_STRIP;
+    // A QueryState copy-namespaces value of 0 gives no-preserve or no-inherit, and anything else
+    // gives preserve or inherit.
     if (qryState.getPreserveNamespacesMode() == 0)
-      namespaceModePreserve = 2;
+      namespaceModePreserve = XQConstants.COPY_NAMESPACES_MODE_NO_PRESERVE;
     else
-      namespaceModePreserve = 1;
+      namespaceModePreserve = XQConstants.COPY_NAMESPACES_MODE_PRESERVE;
     if (qryState.getInheritNamespacesMode() == 0)
-      namespaceModeInherit = 2;
+      namespaceModeInherit = XQConstants.COPY_NAMESPACES_MODE_NO_INHERIT;
     else
-      namespaceModeInherit = 1;
+      namespaceModeInherit = XQConstants.COPY_NAMESPACES_MODE_INHERIT;
     baseURI = qryState.getBaseURI();
     if (baseURI == null)
       baseURI = "";
@@ -151,29 +152,29 @@ public class OXQStaticContext implements XQStaticContext, Cloneable
     if (!defaultColl.equals(""))
       qryState.setDefaultCollation(defaultColl);
     // Codes other than 1 or 2 can't reach here through the setters, so no else branch is needed.
-    if (constructionMode == 1)
+    if (constructionMode == XQConstants.CONSTRUCTION_MODE_PRESERVE)
       qryState.setConstructionMode(0);
-    else if (constructionMode == 2)
+    else if (constructionMode == XQConstants.CONSTRUCTION_MODE_STRIP)
       qryState.setConstructionMode(2);
-    if (orderingMode == 1)
+    if (orderingMode == XQConstants.ORDERING_MODE_ORDERED)
       qryState.setIgnoreOrdering(false);
-    else if (orderingMode == 2)
+    else if (orderingMode == XQConstants.ORDERING_MODE_UNORDERED)
       qryState.setIgnoreOrdering(true);
-    if (defaultOrderForEmptySeq == 1)
+    if (defaultOrderForEmptySeq == XQConstants.DEFAULT_ORDER_FOR_EMPTY_SEQUENCES_GREATEST)
       qryState.setDefaultEmptySeqOrder(0);
-    else if (defaultOrderForEmptySeq == 2)
+    else if (defaultOrderForEmptySeq == XQConstants.DEFAULT_ORDER_FOR_EMPTY_SEQUENCES_LEAST)
       qryState.setDefaultEmptySeqOrder(1);
-    if (boundarySpace == 1)
+    if (boundarySpace == XQConstants.BOUNDARY_SPACE_PRESERVE)
       qryState.setWhiteSpacePreserve(true);
-    else if (boundarySpace == 2)
+    else if (boundarySpace == XQConstants.BOUNDARY_SPACE_STRIP)
       qryState.setWhiteSpacePreserve(false);
-    if (namespaceModePreserve == 1)
+    if (namespaceModePreserve == XQConstants.COPY_NAMESPACES_MODE_PRESERVE)
       qryState.setPreserveNamespacesMode(1);
-    else if (namespaceModePreserve == 2)
+    else if (namespaceModePreserve == XQConstants.COPY_NAMESPACES_MODE_NO_PRESERVE)
       qryState.setPreserveNamespacesMode(0);
-    if (namespaceModeInherit == 1)
+    if (namespaceModeInherit == XQConstants.COPY_NAMESPACES_MODE_INHERIT)
       qryState.setInheritNamespacesMode(1);
-    else if (namespaceModeInherit == 2)
+    else if (namespaceModeInherit == XQConstants.COPY_NAMESPACES_MODE_NO_INHERIT)
       qryState.setInheritNamespacesMode(0);
     if (!baseURI.equals(""))
       qryState.setBaseURI(baseURI);
@@ -291,8 +292,8 @@ public class OXQStaticContext implements XQStaticContext, Cloneable
 
   public void setConstructionMode(int mode) throws XQException
   {
-    if (mode == 1 ||
-	mode == 2)
+    if (mode == XQConstants.CONSTRUCTION_MODE_PRESERVE ||
+	mode == XQConstants.CONSTRUCTION_MODE_STRIP)
       constructionMode = mode;
     else
       throw new OXQException(msg.getMessage0("XQJ-0711"));
@@ -305,8 +306,8 @@ public class OXQStaticContext implements XQStaticContext, Cloneable
 
   public void setOrderingMode(int mode) throws XQException
   {
-    if (mode == 1 ||
-	mode == 2)
+    if (mode == XQConstants.ORDERING_MODE_ORDERED ||
+	mode == XQConstants.ORDERING_MODE_UNORDERED)
       orderingMode = mode;
     else
       throw new OXQException(msg.getMessage0("XQJ-0712"));
@@ -319,8 +320,8 @@ public class OXQStaticContext implements XQStaticContext, Cloneable
 
   public void setDefaultOrderForEmptySequences(int order) throws XQException
   {
-    if (order == 1 ||
-	order == 2)
+    if (order == XQConstants.DEFAULT_ORDER_FOR_EMPTY_SEQUENCES_GREATEST ||
+	order == XQConstants.DEFAULT_ORDER_FOR_EMPTY_SEQUENCES_LEAST)
       defaultOrderForEmptySeq = order;
     else
       throw new OXQException(msg.getMessage0("XQJ-0713"));
@@ -333,8 +334,8 @@ public class OXQStaticContext implements XQStaticContext, Cloneable
 
   public void setBoundarySpacePolicy(int policy) throws XQException
   {
-    if (policy == 1 ||
-	policy == 2)
+    if (policy == XQConstants.BOUNDARY_SPACE_PRESERVE ||
+	policy == XQConstants.BOUNDARY_SPACE_STRIP)
       boundarySpace = policy;
     else
       throw new OXQException(msg.getMessage0("XQJ-0714"));
@@ -347,8 +348,8 @@ public class OXQStaticContext implements XQStaticContext, Cloneable
 
   public void setCopyNamespacesModePreserve(int mode) throws XQException
   {
-    if (mode == 1 ||
-	mode == 2)
+    if (mode == XQConstants.COPY_NAMESPACES_MODE_PRESERVE ||
+	mode == XQConstants.COPY_NAMESPACES_MODE_NO_PRESERVE)
       namespaceModePreserve = mode;
     else
       throw new OXQException(msg.getMessage0("XQJ-0715"));
@@ -361,8 +362,8 @@ public class OXQStaticContext implements XQStaticContext, Cloneable
 
   public void setCopyNamespacesModeInherit(int mode) throws XQException
   {
-    if (mode == 1 ||
-	mode == 2)
+    if (mode == XQConstants.COPY_NAMESPACES_MODE_INHERIT ||
+	mode == XQConstants.COPY_NAMESPACES_MODE_NO_INHERIT)
       namespaceModeInherit = mode;
     else
       throw new OXQException(msg.getMessage0("XQJ-0716"));
@@ -386,8 +387,8 @@ public class OXQStaticContext implements XQStaticContext, Cloneable
    */
   public void setBindingMode(int mode) throws XQException
   {
-    if (mode == 0 ||
-	mode == 1)
+    if (mode == XQConstants.BINDING_MODE_IMMEDIATE ||
+	mode == XQConstants.BINDING_MODE_DEFERRED)
       bindingMode = mode;
     else
       throw new OXQException(msg.getMessage0("XQJ-0717"));    
@@ -400,8 +401,8 @@ public class OXQStaticContext implements XQStaticContext, Cloneable
 
   public void setHoldability(int hold) throws XQException
   {
-    if (hold == 1 ||
-	hold == 2)
+    if (hold == XQConstants.HOLDTYPE_HOLD_CURSORS_OVER_COMMIT ||
+	hold == XQConstants.HOLDTYPE_CLOSE_CURSORS_AT_COMMIT)
       holdability = hold;
     else
       throw new OXQException(msg.getMessage0("XQJ-0718"));
@@ -415,8 +416,8 @@ public class OXQStaticContext implements XQStaticContext, Cloneable
   public void setQueryLanguageTypeAndVersion(int langTypeAndVersion) throws XQException
   {
     // values of zero or below are accepted as they are
-    if (langTypeAndVersion == 1 ||
-	langTypeAndVersion == 2 ||
+    if (langTypeAndVersion == XQConstants.LANGTYPE_XQUERY ||
+	langTypeAndVersion == XQConstants.LANGTYPE_XQUERYX ||
 	langTypeAndVersion <= 0)
       this.langTypeAndVersion = langTypeAndVersion;
     else
@@ -430,8 +431,8 @@ public class OXQStaticContext implements XQStaticContext, Cloneable
 
   public void setScrollability(int scroll) throws XQException
   {
-    if (scroll == 1 ||
-	scroll == 2)
+    if (scroll == XQConstants.SCROLLTYPE_FORWARD_ONLY ||
+	scroll == XQConstants.SCROLLTYPE_SCROLLABLE)
       scrollability = scroll;
     else
       throw new OXQException(msg.getMessage0("XQJ-0720"));
@@ -515,7 +516,7 @@ public class OXQStaticContext implements XQStaticContext, Cloneable
   {    
     // Passing false leaves any earlier ENABLE_LAZY_DOM bit in place;
     // clearXQueryOption(ENABLE_LAZY_DOM) removes it.
-    if (lazyDom == true) 
+    if (lazyDom) 
       xqoption |= ENABLE_LAZY_DOM;
   }
   
@@ -535,7 +536,7 @@ public class OXQStaticContext implements XQStaticContext, Cloneable
   public void setCloneDom(boolean cloneDom)
   {
     // As with lazy DOM, false does not clear a CLONE_DOM bit that is already set.
-    if (cloneDom == true) 
+    if (cloneDom) 
       xqoption |= CLONE_DOM;
   }
 
