@@ -727,7 +727,7 @@ public class OXQDataFactory implements XQDataFactory {
 
     // Only the StreamSource branch uses this system id, as the base URI of the parsed document.
     // The system ids of DOMSource and SAXSource are not used.
-    String clsid = source.getSystemId();
+    String systemId = source.getSystemId();
     // The Source kinds handled are DOMSource, SAXSource and StreamSource. Any other kind of Source
     // is refused with XQJ-0652.
     if( source instanceof DOMSource){
@@ -758,11 +758,11 @@ public class OXQDataFactory implements XQDataFactory {
       if( inps == null ){
         Reader rdr = ((StreamSource)source).getReader();
         if( rdr!= null )
-          return createItemFromDocument(rdr, clsid, type);
+          return createItemFromDocument(rdr, systemId, type);
         else
           throw new XQException(OXQConnection.getMesg().getMessage0("XQJ-0670"));
       }else{
-        return createItemFromDocument(inps, clsid, type);
+        return createItemFromDocument(inps, systemId, type);
       }
     }
     else
@@ -798,9 +798,9 @@ public class OXQDataFactory implements XQDataFactory {
 
     // The new item wraps its own OXMLItem filled by copyItem rather than sharing the source's
     // OXMLItem.
-    OXMLItem oxmlItem1 = OXMLItemLocalFactory.getInstance().getOXMLItem();
-    oxmlItem1.copyItem(((OXQItem)item).getOXMLItem());
-    return new OXQItem(oxmlItem1);
+    OXMLItem oxmlItem = OXMLItemLocalFactory.getInstance().getOXMLItem();
+    oxmlItem.copyItem(((OXQItem)item).getOXMLItem());
+    return new OXQItem(oxmlItem);
   }
 
   /**
@@ -1374,7 +1374,7 @@ public class OXQDataFactory implements XQDataFactory {
     // QName with no namespace. The type is built directly here rather than through createNdTyp,
     // and it reports XQBASETYPE_ANYSIMPLETYPE as its base type.
     final QName nameQ = ( target != null ) ? new QName(target) : null;
-    final OXMLSequenceType sps = OXMLSequenceType.createNodeType(nameQ,
+    final OXMLSequenceType oxmlType = OXMLSequenceType.createNodeType(nameQ,
                                                    null,
                                                    Node.PROCESSING_INSTRUCTION_NODE,
                                                    false,
@@ -1382,7 +1382,7 @@ public class OXQDataFactory implements XQDataFactory {
                                                    false);
     return new  OXQItemType(XQItemType.XQITEMKIND_PI,
 				                  XQItemType.XQBASETYPE_ANYSIMPLETYPE,
-				                  null, sps);
+				                  null, oxmlType);
   }
 
   /**

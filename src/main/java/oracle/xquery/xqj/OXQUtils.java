@@ -322,7 +322,7 @@ public class OXQUtils
        int itemKind = XQItemType.XQITEMKIND_ITEM;
        // anyType stays the base type for kinds that set none below: PI, comment, text, document
        // and node().
-       int nodeKind = XQItemType.XQBASETYPE_ANYTYPE;
+       int baseType = XQItemType.XQBASETYPE_ANYTYPE;
        if (oxmlType.isOfType(OXMLSequenceType.NODE_ZERO_OR_MORE)) {
            switch (oxmlType.getNodeType() ) {
                case XMLNode.ELEMENT_NODE:
@@ -330,18 +330,18 @@ public class OXQUtils
                  QName qn = oxmlType.getTypeName();
                  // An element reports untyped only when its type name is exactly xs:untyped; any
                  // other name, or none, gives anyType.
-                 if (qn!=null && qn.equals(untyped)) nodeKind = XQItemType.
+                 if (qn!=null && qn.equals(untyped)) baseType = XQItemType.
                     XQBASETYPE_UNTYPED;
-                 else nodeKind = XQItemType.XQBASETYPE_ANYTYPE;
+                 else baseType = XQItemType.XQBASETYPE_ANYTYPE;
                  break;
                case XMLNode.ATTRIBUTE_NODE:
                  itemKind = XQItemType.XQITEMKIND_ATTRIBUTE;
                  qn = oxmlType.getTypeName();
                  // Attributes default to anySimpleType, not anyType, unless the type name is
                  // xs:untypedAtomic.
-                 if (qn!=null && qn.equals(untypedAtomic)) nodeKind = XQItemType.
+                 if (qn!=null && qn.equals(untypedAtomic)) baseType = XQItemType.
                     XQBASETYPE_UNTYPEDATOMIC;
-                 else nodeKind = XQItemType.XQBASETYPE_ANYSIMPLETYPE;
+                 else baseType = XQItemType.XQBASETYPE_ANYSIMPLETYPE;
                  break;
                case XMLNode.PROCESSING_INSTRUCTION_NODE:
                  itemKind = XQItemType.XQITEMKIND_PI;
@@ -363,9 +363,9 @@ public class OXQUtils
                  // mapped to document-node(element())
                  itemKind = XQItemType.XQITEMKIND_DOCUMENT_ELEMENT;
                  qn = oxmlType.getTypeName();
-                 if (qn!=null && qn.equals(untyped)) nodeKind = XQItemType.
+                 if (qn!=null && qn.equals(untyped)) baseType = XQItemType.
                     XQBASETYPE_UNTYPED;
-                 else nodeKind = XQItemType.XQBASETYPE_ANYTYPE;
+                 else baseType = XQItemType.XQBASETYPE_ANYTYPE;
                  break;
                // Any other node kind code throws an unchecked RuntimeException with XQJ-0724's
                // neighbour XQJ-0723, not an XQException.
@@ -385,99 +385,99 @@ public class OXQUtils
 			// Derived types are matched by equality before the primitive-id switch, because the
 			// switch sees only the primitive id and never reports a derived type.
 			if (oxmlType.equals(OXMLSequenceType.TINTEGER))
-				nodeKind = XQItemType.XQBASETYPE_INTEGER;
+				baseType = XQItemType.XQBASETYPE_INTEGER;
 			else if (oxmlType.equals(OXMLSequenceType.TYMDURATION))
-				nodeKind = XQItemType.XQBASETYPE_YEARMONTHDURATION;
+				baseType = XQItemType.XQBASETYPE_YEARMONTHDURATION;
 			else if (oxmlType.equals(OXMLSequenceType.TDTDURATION))
-				nodeKind = XQItemType.XQBASETYPE_DAYTIMEDURATION;
+				baseType = XQItemType.XQBASETYPE_DAYTIMEDURATION;
 	        else if (oxmlType.equals(FNUtil.TNPINTEGER))
-	        	nodeKind = XQItemType.XQBASETYPE_NONPOSITIVE_INTEGER;
+	        	baseType = XQItemType.XQBASETYPE_NONPOSITIVE_INTEGER;
 	        else if (oxmlType.equals(FNUtil.TLONG))
-	        	nodeKind = XQItemType.XQBASETYPE_LONG;
+	        	baseType = XQItemType.XQBASETYPE_LONG;
 	        else if (oxmlType.equals(FNUtil.TNNINTEGER))
-	        	nodeKind = XQItemType.XQBASETYPE_NONNEGATIVE_INTEGER;
+	        	baseType = XQItemType.XQBASETYPE_NONNEGATIVE_INTEGER;
 	        else if (oxmlType.equals(FNUtil.TNINTEGER))
-	        	nodeKind = XQItemType.XQBASETYPE_NEGATIVE_INTEGER ;
+	        	baseType = XQItemType.XQBASETYPE_NEGATIVE_INTEGER ;
 	        else if (oxmlType.equals(FNUtil.TINT))
-	        	nodeKind = XQItemType.XQBASETYPE_INT;
+	        	baseType = XQItemType.XQBASETYPE_INT;
 	        else if (oxmlType.equals(FNUtil.TSHORT))
-	        	nodeKind = XQItemType.XQBASETYPE_SHORT;
+	        	baseType = XQItemType.XQBASETYPE_SHORT;
 	        else if (oxmlType.equals(FNUtil.TBYTE))
-	        	nodeKind = XQItemType.XQBASETYPE_BYTE;
+	        	baseType = XQItemType.XQBASETYPE_BYTE;
 	        else if (oxmlType.equals(FNUtil.TULONG))
-	        	nodeKind = XQItemType.XQBASETYPE_UNSIGNED_LONG;
+	        	baseType = XQItemType.XQBASETYPE_UNSIGNED_LONG;
 	        else if (oxmlType.equals(FNUtil.TPINTEGER))
-	        	nodeKind = XQItemType.XQBASETYPE_POSITIVE_INTEGER;
+	        	baseType = XQItemType.XQBASETYPE_POSITIVE_INTEGER;
 	        else if (oxmlType.equals(FNUtil.TUINT))
-	        	nodeKind = XQItemType.XQBASETYPE_UNSIGNED_INT;
+	        	baseType = XQItemType.XQBASETYPE_UNSIGNED_INT;
 	        else if (oxmlType.equals(FNUtil.TUSHORT))
-	        	nodeKind = XQItemType.XQBASETYPE_UNSIGNED_SHORT;
+	        	baseType = XQItemType.XQBASETYPE_UNSIGNED_SHORT;
 	        else if (oxmlType.equals(FNUtil.TUBYTE))
-	        	nodeKind = XQItemType.XQBASETYPE_UNSIGNED_BYTE;
+	        	baseType = XQItemType.XQBASETYPE_UNSIGNED_BYTE;
 	        else if (oxmlType.equals(FNUtil.TNSTRING))
-	        	nodeKind = XQItemType.XQBASETYPE_NORMALIZED_STRING;
+	        	baseType = XQItemType.XQBASETYPE_NORMALIZED_STRING;
 	        else if (oxmlType.equals(FNUtil.TTOKEN))
-	        	nodeKind = XQItemType.XQBASETYPE_TOKEN;
+	        	baseType = XQItemType.XQBASETYPE_TOKEN;
 	        else if (oxmlType.equals(FNUtil.TLANGUAGE))
-	        	nodeKind = XQItemType.XQBASETYPE_LANGUAGE ;
+	        	baseType = XQItemType.XQBASETYPE_LANGUAGE ;
 	        else if (oxmlType.equals(FNUtil.TID))
-	        	nodeKind = XQItemType.XQBASETYPE_ID;
+	        	baseType = XQItemType.XQBASETYPE_ID;
 	        else if (oxmlType.equals(FNUtil.TIDREF))
-	        	nodeKind = XQItemType.XQBASETYPE_IDREF;		        
+	        	baseType = XQItemType.XQBASETYPE_IDREF;		        
 	        else if (oxmlType.equals(FNUtil.TNMTOKEN))
-	        	nodeKind = XQItemType.XQBASETYPE_NMTOKEN;
+	        	baseType = XQItemType.XQBASETYPE_NMTOKEN;
 	        else if (oxmlType.equals(FNUtil.TENTITY))
-	        	nodeKind = XQItemType.XQBASETYPE_ENTITY;
+	        	baseType = XQItemType.XQBASETYPE_ENTITY;
 	        else if (oxmlType.equals(FNUtil.TNAME))
-	        	nodeKind = XQItemType.XQBASETYPE_NAME;
+	        	baseType = XQItemType.XQBASETYPE_NAME;
 	        else if (oxmlType.equals(FNUtil.TNCNAME))
-	        	nodeKind = XQItemType.XQBASETYPE_NCNAME;
+	        	baseType = XQItemType.XQBASETYPE_NCNAME;
 	        else if (oxmlType.equals(FNUtil.TIDREFS))
-	        	nodeKind = XQItemType.XQBASETYPE_IDREFS;
+	        	baseType = XQItemType.XQBASETYPE_IDREFS;
 	        else if (oxmlType.equals(FNUtil.TENTITIES))
-	        	nodeKind = XQItemType.XQBASETYPE_ENTITIES;
+	        	baseType = XQItemType.XQBASETYPE_ENTITIES;
             else
 	        	switch (primitiveType) {
 					case 0:
-						nodeKind = XQItemType.XQBASETYPE_UNTYPEDATOMIC; break;
+						baseType = XQItemType.XQBASETYPE_UNTYPEDATOMIC; break;
 					case 17:
-						nodeKind = XQItemType.XQBASETYPE_ANYURI;break;
+						baseType = XQItemType.XQBASETYPE_ANYURI;break;
 					case 1:
-						nodeKind = XQItemType.XQBASETYPE_STRING;break;
+						baseType = XQItemType.XQBASETYPE_STRING;break;
 					case 2:
-						nodeKind = XQItemType.XQBASETYPE_BOOLEAN;break;
+						baseType = XQItemType.XQBASETYPE_BOOLEAN;break;
 					case 5:
-						nodeKind = XQItemType.XQBASETYPE_DECIMAL; break;
+						baseType = XQItemType.XQBASETYPE_DECIMAL; break;
 					case 3:
-						nodeKind = XQItemType.XQBASETYPE_FLOAT; break;
+						baseType = XQItemType.XQBASETYPE_FLOAT; break;
 					case 4:
-						nodeKind = XQItemType.XQBASETYPE_DOUBLE;break;
+						baseType = XQItemType.XQBASETYPE_DOUBLE;break;
 					case 6:
-						nodeKind = XQItemType.XQBASETYPE_DURATION;break;
+						baseType = XQItemType.XQBASETYPE_DURATION;break;
 					case 7:
-						nodeKind =  XQItemType.XQBASETYPE_DATETIME;break;
+						baseType =  XQItemType.XQBASETYPE_DATETIME;break;
 					case 8:
-						nodeKind = XQItemType.XQBASETYPE_TIME;break;
+						baseType = XQItemType.XQBASETYPE_TIME;break;
 					case 9:
-						nodeKind = XQItemType.XQBASETYPE_DATE ;break;
+						baseType = XQItemType.XQBASETYPE_DATE ;break;
 					case 10:
-						nodeKind = XQItemType.XQBASETYPE_GYEARMONTH;break;
+						baseType = XQItemType.XQBASETYPE_GYEARMONTH;break;
 					case 11:
-						nodeKind = XQItemType.XQBASETYPE_GYEAR;break;
+						baseType = XQItemType.XQBASETYPE_GYEAR;break;
 					case 13:
-						nodeKind = XQItemType.XQBASETYPE_GMONTHDAY; break;
+						baseType = XQItemType.XQBASETYPE_GMONTHDAY; break;
 					case 14:
-						nodeKind = XQItemType.XQBASETYPE_GDAY;	 break;
+						baseType = XQItemType.XQBASETYPE_GDAY;	 break;
 					case 12:
-						nodeKind = XQItemType.XQBASETYPE_GMONTH;break;
+						baseType = XQItemType.XQBASETYPE_GMONTH;break;
 					case 15:
-						nodeKind = XQItemType.XQBASETYPE_HEXBINARY;break;
+						baseType = XQItemType.XQBASETYPE_HEXBINARY;break;
 					case 16:
-						nodeKind = XQItemType.XQBASETYPE_BASE64BINARY;break;
+						baseType = XQItemType.XQBASETYPE_BASE64BINARY;break;
 					case 18:
-						nodeKind = XQItemType.XQBASETYPE_QNAME;break;
+						baseType = XQItemType.XQBASETYPE_QNAME;break;
 					case 19:
-						nodeKind = XQItemType.XQBASETYPE_NOTATION;break;
+						baseType = XQItemType.XQBASETYPE_NOTATION;break;
 					// Every id from 0 to 19 is mapped above; any other primitive id fails with
 					// XQJ-0725.
 					default:
@@ -486,7 +486,7 @@ public class OXQUtils
 	        }
         }
        // The source OXMLSequenceType is stored with the result; getOXMLType reads it back later.
-       return(new OXQItemType(itemKind, nodeKind, null, oxmlType));
+       return(new OXQItemType(itemKind, baseType, null, oxmlType));
     }
 
    public static OXQSequenceType makeOXQSequenceType(OXMLSequenceType oxmlType) 
@@ -548,8 +548,8 @@ public class OXQUtils
             // Reading starts with next(), so the event the reader is on when passed in is not
             // copied; only the events after it are.
             while(streamReader.hasNext()) {
-               int st = streamReader.next();
-               switch(st) {   
+               int event = streamReader.next();
+               switch(event) {   
                      case XMLStreamReader.START_ELEMENT:
                         // Peek before the push below: the new element first becomes a child of the
                         // current container, then becomes the container for its own children.
@@ -563,20 +563,20 @@ public class OXQUtils
                         if (prefix!=null && prefix.length()>0)
                            qName = prefix + ":" + streamReader.getLocalName();
                         else qName = streamReader.getLocalName();
-                        XMLElement smallE = (XMLElement)outNode.
+                        XMLElement element = (XMLElement)outNode.
                                                 createElementNS(streamReader.
                                                 getNamespaceURI(), qName);
                         // The element's namespace declarations are kept, also those that no name
                         // uses (a prefix used in content, say).
                         for (int i = 0; i < streamReader.getNamespaceCount(); i++) {
                            String nsPrefix = streamReader.getNamespacePrefix(i);
-                           smallE.setAttributeNS("http://www.w3.org/2000/xmlns/",
+                           element.setAttributeNS("http://www.w3.org/2000/xmlns/",
                                (nsPrefix == null || nsPrefix.length() == 0) ? "xmlns" : "xmlns:" + nsPrefix,
                                streamReader.getNamespaceURI(i));
                         }
-                        int argc = streamReader.getAttributeCount();
-                        if (argc>0) {
-                           for(int i=0; i<argc; i++) {
+                        int attrCount = streamReader.getAttributeCount();
+                        if (attrCount>0) {
+                           for(int i=0; i<attrCount; i++) {
                               // add attribute here
                               if (streamReader.getAttributePrefix(i)!=null &&
                                  streamReader.getAttributePrefix(i).length()>0)
@@ -586,12 +586,12 @@ public class OXQUtils
                               XMLAttr a = (XMLAttr)outNode.createAttributeNS(
                                                streamReader.getAttributeNamespace(i), qName);
                               a.setNodeValue(streamReader.getAttributeValue(i));
-                              smallE.setAttributeNode(a);
+                              element.setAttributeNode(a);
                             }
                          }
-                        ((XMLNode)parent).appendChild((XMLNode)smallE);
+                        ((XMLNode)parent).appendChild((XMLNode)element);
                         // save state on stack
-                        stack.push(smallE);
+                        stack.push(element);
                         break;  
                      // Each END_ELEMENT pops exactly what its START_ELEMENT pushed, so a
                      // well-formed stream leaves only the document on the stack at END_DOCUMENT.
@@ -628,17 +628,17 @@ public class OXQUtils
                      default:
                         throw 
                           new OXQException(OXQConnection.getMesg().getMessage0(
-                                 "XQJ-0727") +" "+ st);                   
+                                 "XQJ-0727") +" "+ event);                   
                    }
                 } 
            // Reached when the reader runs out of events without an END_DOCUMENT.
            return null;
         }
-        catch(Exception E){
+        catch(Exception e){
             // Every failure, including the OXQException from the default case, is rewrapped as
             // XQJ-0728, with the original message and exception class name appended.
             throw new OXQException(OXQConnection.getMesg().getMessage0(
-                              "XQJ-0728")+ E.getMessage()+" "+ E.getClass().getName());
+                              "XQJ-0728")+ e.getMessage()+" "+ e.getClass().getName());
         }
 
     }
@@ -961,7 +961,7 @@ public class OXQUtils
    public static XMLStreamReader makeXMLStreamReader(XMLNode xmlNode) 
           throws XQException {
         XMLStreamReader xmlStreamReader = null;
-        XMLStreamReader xmlStreamReader1 = null;
+        XMLStreamReader owReader = null;
         FileInputStream istr = null;
         try {
             XMLInputFactory xif = XMLInputFactory.newInstance();
@@ -971,34 +971,34 @@ public class OXQUtils
             // e.g. domToStream7 for serial 7.
             String fileName = "domToStream" + newSerialNum;
             FileOutputStream fs =  new FileOutputStream(fileName);
-            XMLSAXSerializer acre = new XMLSAXSerializer(fs);
+            XMLSAXSerializer serializer = new XMLSAXSerializer(fs);
             // Indentation is off, so the reader sees no whitespace text that was not in the node.
-            acre.setProperty("oracle.xml.parser.v2.XMLSAXSerializer.indent",new Boolean(false));
-            xmlNode.reportSAXEvents(acre);
+            serializer.setProperty("oracle.xml.parser.v2.XMLSAXSerializer.indent",new Boolean(false));
+            xmlNode.reportSAXEvents(serializer);
             // Flushed and closed before the input stream is opened, so the reader sees the complete
             // serialized document.
-            acre.flush();
+            serializer.flush();
             fs.close();
            
             istr = new FileInputStream(fileName); 
             xmlStreamReader = xif.createXMLStreamReader(istr);
             // The returned reader wraps the StAX reader and is also given the file name and the
             // stream, which its close() deletes and closes.
-            xmlStreamReader1 = new OWXMLStreamReader(fileName, xmlStreamReader, istr);
+            owReader = new OWXMLStreamReader(fileName, xmlStreamReader, istr);
 
          }
-         catch(XMLStreamException E){
+         catch(XMLStreamException e){
             // StAX failures are reported as XQJ-0730. Any other failure, such as an I/O error,
             // keeps only its message.
             throw 
               new OXQException(OXQConnection.getMesg().getMessage0("XQJ-0730")+
-                                  " " + E.getMessage());
+                                  " " + e.getMessage());
          }
-         catch(Exception E){
-            throw new OXQException(E.getMessage());
+         catch(Exception e){
+            throw new OXQException(e.getMessage());
          }
 
-        return xmlStreamReader1;
+        return owReader;
     }
   
    static OXMLSequenceType getOXMLType(XQItemType xqItemType) 
@@ -1578,23 +1578,23 @@ public class OXQUtils
           ? OXMLSequenceLocalFactory.getInstance().getOXMLSequence()
           : qstate.createSequence();
            OXQItem oxqItem;
-           OXMLItem copyIO;
+           OXMLItem itemCopy;
 
            // include the current item, if the sequence is positioned on one
            if (((OXQSequence) xqSeq).isOnItem()) {
              oxqItem = (OXQItem)xqSeq.getItem();
-             copyIO = (qstate == null) ? OXMLItemLocalFactory.getInstance().getOXMLItem()
+             itemCopy = (qstate == null) ? OXMLItemLocalFactory.getInstance().getOXMLItem()
                                              : qstate.createItem();
-             copyIO.copyItem(oxqItem.getOXMLItem());
-             oxmlSequence.appendItem(copyIO);
+             itemCopy.copyItem(oxqItem.getOXMLItem());
+             oxmlSequence.appendItem(itemCopy);
            }
 
           while (xqSeq.next()) {
              oxqItem = (OXQItem)xqSeq.getItem();
-             copyIO = (qstate == null) ? OXMLItemLocalFactory.getInstance().getOXMLItem()
+             itemCopy = (qstate == null) ? OXMLItemLocalFactory.getInstance().getOXMLItem()
                                            : qstate.createItem();
-             copyIO.copyItem(oxqItem.getOXMLItem());
-             oxmlSequence.appendItem(copyIO);
+             itemCopy.copyItem(oxqItem.getOXMLItem());
+             oxmlSequence.appendItem(itemCopy);
            }
 
             return(oxmlSequence);
@@ -1790,28 +1790,28 @@ public class OXQUtils
         // Rebuilds a foreign item type with OXQDataFactory from its kind, base type and names;
         // element kinds always get a null schema URI. Schema kinds and item() are not handled and
         // fail with XQJ-0735 plus the kind number.
-        int nodeType = xqItemType.getItemKind();
+        int itemKind = xqItemType.getItemKind();
         XQItemType it;
                                                   
         XQDataFactory qdf = new OXQDataFactory(); 
                 
-       if (nodeType == XQItemType.XQITEMKIND_ATOMIC)
+       if (itemKind == XQItemType.XQITEMKIND_ATOMIC)
           it = qdf.createAtomicType(xqItemType.getBaseType());
 
-       else if (nodeType == XQItemType.XQITEMKIND_PI)
+       else if (itemKind == XQItemType.XQITEMKIND_PI)
           it = qdf.createProcessingInstructionType(xqItemType.getPIName());
 
-       else if (nodeType == XQItemType.XQITEMKIND_NODE)
+       else if (itemKind == XQItemType.XQITEMKIND_NODE)
           it = qdf.createNodeType();
 
-       else if (nodeType == XQItemType.XQITEMKIND_TEXT)
+       else if (itemKind == XQItemType.XQITEMKIND_TEXT)
           it = qdf.createTextType();
 
-       else if (nodeType == XQItemType.XQITEMKIND_ATTRIBUTE)
+       else if (itemKind == XQItemType.XQITEMKIND_ATTRIBUTE)
           it = qdf.createAttributeType(xqItemType.getNodeName(), 
                                           xqItemType.getBaseType());
 
-       else if (nodeType == XQItemType.XQITEMKIND_ELEMENT)
+       else if (itemKind == XQItemType.XQITEMKIND_ELEMENT)
           it = qdf.createElementType(
                              xqItemType.getNodeName(), 
                              xqItemType.getBaseType(),
@@ -1819,13 +1819,13 @@ public class OXQUtils
                              null,
                              xqItemType.isElementNillable());
 
-       else if (nodeType == XQItemType.XQITEMKIND_DOCUMENT)
+       else if (itemKind == XQItemType.XQITEMKIND_DOCUMENT)
           it = qdf.createDocumentType();
 
-       else if (nodeType == XQItemType.XQITEMKIND_COMMENT)
+       else if (itemKind == XQItemType.XQITEMKIND_COMMENT)
           it = qdf.createCommentType();
 
-       else if (nodeType == XQItemType.XQITEMKIND_DOCUMENT_ELEMENT)
+       else if (itemKind == XQItemType.XQITEMKIND_DOCUMENT_ELEMENT)
            it = qdf.createDocumentElementType(
                      qdf.createElementType(
                              xqItemType.getNodeName(), 
@@ -1835,7 +1835,7 @@ public class OXQUtils
                              xqItemType.isElementNillable()));
         else
            throw new OXQException(OXQConnection.getMesg().getMessage0(
-                                     "XQJ-0735")+" "+ nodeType);
+                                     "XQJ-0735")+" "+ itemKind);
         return it;
     }
 
@@ -1882,9 +1882,9 @@ public class OXQUtils
     }
  
    // Serializes the item, or else the sequence, to result through an identity stylesheet
-   static void serializationHelper(PrintWriter result, Properties props, XQSequence xA, OXMLItem item) throws XQException {
-      // A non-null item takes precedence; xA is read only when item is null.
-      XMLNode normalizedNode = (item!=null)? normalizeItem(item):normalizeSeq(xA);
+   static void serializationHelper(PrintWriter result, Properties props, XQSequence xqSeq, OXMLItem item) throws XQException {
+      // A non-null item takes precedence; xqSeq is read only when item is null.
+      XMLNode normalizedNode = (item!=null)? normalizeItem(item):normalizeSeq(xqSeq);
 
       try {
           XSLStylesheet xss = new XSLProcessor().
