@@ -71,8 +71,7 @@ public class OXQConnection extends OXQDataFactory implements XQConnection {
         } else {
             // getStaticContext already returns a clone, so the expression cannot alter this
             // connection's context.
-            XQStaticContext xsc = this.getStaticContext();
-            return new OXQExpression(this, xsc);
+            return new OXQExpression(this, this.getStaticContext());
         }
     }
 

@@ -129,7 +129,6 @@ public class OXQDataFactory implements XQDataFactory {
       
       oxmlType = OXQUtils.getOXMLType(type);
       if( oxmlType == null ) oxmlType = OXMLSequenceType.TSTRING;
-      OXMLItem item = null;
       if( oxmlType.isOfType(OXMLSequenceType.TSTRING)){
         xqi =  createItemFromString( (String)object, type );
       }
@@ -519,8 +518,7 @@ public class OXQDataFactory implements XQDataFactory {
     OXMLSequenceType oxmlType = OXQUtils.getOXMLType(type);
     // The string is read as characters through a StringReader. The base URI becomes the
     // InputSource system id only when it is non-null.
-    java.io.StringReader clsr = new StringReader(value);
-    InputSource is = new InputSource(clsr);
+    InputSource is = new InputSource(new StringReader(value));
     if( baseURI != null )
       is.setSystemId(baseURI);
 

@@ -626,8 +626,7 @@ public class OXQLPlus
             printWriter.print(xmlDecl);
             // Everything up to the first "?>" is dropped, including any standalone value in the
             // server's declaration.
-            String substr = result.substring(result.indexOf("?>")+2);
-            result = substr;
+            result = result.substring(result.indexOf("?>")+2);
          }
       }
       printWriter.print(result);

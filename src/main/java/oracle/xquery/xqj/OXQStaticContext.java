@@ -194,10 +194,10 @@ public class OXQStaticContext implements XQStaticContext, Cloneable
   }
 
   public String[] getNamespacePrefixes()
-  { String[] dummy = new String[0];
+  {
     // Passing a zero-length array makes toArray return a new String[] sized to the key set, which
     // is empty when no prefixes are declared.
-    return (String[])namespaces.keySet().toArray(dummy);
+    return (String[])namespaces.keySet().toArray(new String[0]);
   }
 
   public String getNamespaceURI(String prefix) throws XQException

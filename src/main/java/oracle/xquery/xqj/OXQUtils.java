@@ -973,7 +973,7 @@ public class OXQUtils
             FileOutputStream fs =  new FileOutputStream(fileName);
             XMLSAXSerializer serializer = new XMLSAXSerializer(fs);
             // Indentation is off, so the reader sees no whitespace text that was not in the node.
-            serializer.setProperty("oracle.xml.parser.v2.XMLSAXSerializer.indent",new Boolean(false));
+            serializer.setProperty("oracle.xml.parser.v2.XMLSAXSerializer.indent",Boolean.FALSE);
             xmlNode.reportSAXEvents(serializer);
             // Flushed and closed before the input stream is opened, so the reader sees the complete
             // serialized document.
@@ -1014,8 +1014,7 @@ public class OXQUtils
                                                              "XQJ-0731")); 
             xqItemType = OXQUtils.makeOXQItemType(xqItemType);
         }
-        OXMLSequenceType oxmlType = ((OXQItemType)xqItemType).getOXMLSequenceType();
-        return(oxmlType);
+        return ((OXQItemType)xqItemType).getOXMLSequenceType();
     } 
 
    static OXMLItem createBooleanItem(OXMLSequenceType xmlItemType, 
@@ -1848,8 +1847,7 @@ public class OXQUtils
        if (userDefinedType(itemType)) throw new 
                           OXQException(OXQConnection.getMesg().getMessage0(
                                                       "XQJ-0646")); 
-       Object o = item.getObject();
-       return (OXQItem) qdf.createItemFromObject(o, itemType);       
+       return (OXQItem) qdf.createItemFromObject(item.getObject(), itemType);       
     }
  
    
