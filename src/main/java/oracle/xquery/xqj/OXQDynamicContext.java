@@ -68,6 +68,14 @@ abstract class OXQDynamicContext implements XQDynamicContext {
         }
     }
 
+    /**
+     * A query of either expression class runs to its end inside executeQuery, so there is
+     * nothing left to cancel.
+     */
+    public void cancel() throws XQException {
+        this.checkOpen();
+    }
+
     private void checkBind(QName var) throws XQException {
         this.checkOpen();
         if (var == null) {

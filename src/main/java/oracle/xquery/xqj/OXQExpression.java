@@ -33,13 +33,6 @@ public class OXQExpression extends OXQDynamicContext implements XQExpression {
     }
 
     /**
-     * A query runs to its end inside executeQuery, so there is nothing left to cancel.
-     */
-    public void cancel() throws XQException {
-        this.checkOpen();
-    }
-
-    /**
      * Closes the last result sequence. Calling close more than once is harmless.
      */
     public void close() throws XQException {

@@ -57,13 +57,6 @@ public class OXQPreparedExpression extends OXQDynamicContext implements XQPrepar
     }
 
     /**
-     * A query runs to its end inside executeQuery, so there is nothing left to cancel.
-     */
-    public void cancel() throws XQException {
-        this.checkOpen();
-    }
-
-    /**
      * Releases what the expression holds and the compiled query. Calling close more than once is
      * harmless.
      */
